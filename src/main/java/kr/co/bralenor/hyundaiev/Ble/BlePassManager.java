@@ -264,7 +264,7 @@ public class BlePassManager {
                         .setAction("kr.co.bralenor.action.restart_by_crash");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,
                 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        beaconManager.bind(beaconConsumer, pendingIntent);
+        beaconManager.bind(beaconConsumer);
         printLog("----Bind!----");
     }
 
