@@ -22,6 +22,7 @@ import com.gun0912.tedpermission.PermissionListener;
 import java.util.List;
 import java.util.Locale;
 
+import kr.co.bralenor.hyundaiev.Common.ApiURL;
 import kr.co.bralenor.hyundaiev.Application.AppApplication;
 import kr.co.bralenor.hyundaiev.Base.BaseActivity;
 import kr.co.bralenor.hyundaiev.Ble.BlePassManager;
@@ -155,7 +156,7 @@ public class MainActivity extends BaseActivity {
 
     private void httpGetResidence() {
 
-        runHttpRequestGet("https://dev-api.example/GetResidence", true, false, new ApiResponseListener() {
+        runHttpRequestGet(ApiURL.GET_RESIDENCE, true, false, new ApiResponseListener() {
             @Override
             public void onNoConnectionError() {
                 //silent
@@ -339,7 +340,7 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        runHttpRequestPatch("https://dev-api.example/UpdateAccountDetails", true, object.toString(), false, new ApiResponseListener() {
+        runHttpRequestPatch(ApiURL.UPDATE_USER_INFO, true, object.toString(), false, new ApiResponseListener() {
             @Override
             public void onSuccess(String responseString) throws JSONException {
                 //silent

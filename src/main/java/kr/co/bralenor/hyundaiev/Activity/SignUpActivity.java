@@ -8,6 +8,7 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import kr.co.bralenor.hyundaiev.Common.ApiURL;
 import kr.co.bralenor.hyundaiev.Base.BaseActivity;
 import kr.co.bralenor.hyundaiev.Helper.DeviceInfoHelper;
 import kr.co.bralenor.hyundaiev.Listener.ApiResponseListener;
@@ -151,7 +152,7 @@ public class SignUpActivity extends BaseActivity {
             }
         }
 
-        runHttpRequestPost("http://dev-api.example/CreateAccount", false, body.toString(), true, new ApiResponseListener() {
+        runHttpRequestPost(ApiURL.SIGN_UP, false, body.toString(), true, new ApiResponseListener() {
             @Override
             public void onNoConnectionError() { }
 
@@ -183,7 +184,7 @@ public class SignUpActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        runHttpRequestPost("http://dev-api.example/Login", false, body.toString(), true, new ApiResponseListener() {
+        runHttpRequestPost(ApiURL.SIGN_IN, false, body.toString(), true, new ApiResponseListener() {
             @Override
             public void onNoConnectionError() { }
 
@@ -210,7 +211,7 @@ public class SignUpActivity extends BaseActivity {
     }
 
     private void httpGetUserInfo() {
-        runHttpRequestGet("http://dev-api.example/GetAccountInfo", true, true, new ApiResponseListener() {
+        runHttpRequestGet(ApiURL.GET_USER_INFO, true, true, new ApiResponseListener() {
             @Override
             public void onNoConnectionError() { }
 

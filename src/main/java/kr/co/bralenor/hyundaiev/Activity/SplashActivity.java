@@ -9,6 +9,7 @@ import com.scottyab.rootbeer.RootBeer;
 
 import java.util.List;
 
+import kr.co.bralenor.hyundaiev.Common.ApiURL;
 import kr.co.bralenor.hyundaiev.Base.BaseActivity;
 import kr.co.bralenor.hyundaiev.Helper.PermissionsHelper;
 import kr.co.bralenor.hyundaiev.Listener.ApiResponseListener;
@@ -74,7 +75,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void httpGetUserInfo() {
-        runHttpRequestGet("http://dev-api.example/GetAccountInfo", true, false, new ApiResponseListener() {
+        runHttpRequestGet(ApiURL.GET_USER_INFO, true, false, new ApiResponseListener() {
             @Override
             public void onNoConnectionError() { }
 

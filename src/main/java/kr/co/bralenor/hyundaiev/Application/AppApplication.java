@@ -27,6 +27,7 @@ import com.gun0912.tedpermission.PermissionListener;
 import java.util.List;
 import java.util.Locale;
 
+import kr.co.bralenor.hyundaiev.Common.ApiURL;
 import kr.co.bralenor.hyundaiev.Ble.BlePassManager;
 import kr.co.bralenor.hyundaiev.Helper.DeviceInfoHelper;
 import kr.co.bralenor.hyundaiev.Helper.LogHelper;
@@ -262,7 +263,7 @@ public class AppApplication extends Application implements BeaconConsumer {
             return;
         }
 
-        new VolleyRequestHelper.Builder(this, "http://api.example/GetGates")
+        new VolleyRequestHelper.Builder(this, ApiURL.GET_OPENABLE_MODULE)
                 .method(Request.Method.GET)
                 .authorization(authorization)
                 .responseListener(new VolleyRequestHelper.ResponseListener() {
@@ -309,7 +310,7 @@ public class AppApplication extends Application implements BeaconConsumer {
             return;
         }
 
-        new VolleyRequestHelper.Builder(this, "http://api.example/GetResidence")
+        new VolleyRequestHelper.Builder(this, ApiURL.GET_RESIDENCE)
                 .method(Request.Method.GET)
                 .authorization(authorization)
                 .responseListener(new VolleyRequestHelper.ResponseListener() {
@@ -357,7 +358,7 @@ public class AppApplication extends Application implements BeaconConsumer {
             return;
         }
 
-        new VolleyRequestHelper.Builder(this, "http://api.example/UserRssi")
+        new VolleyRequestHelper.Builder(this, ApiURL.GET_BEACON_RSSI)
                 .method(Request.Method.GET)
                 .authorization(authorization)
                 .responseListener(new VolleyRequestHelper.ResponseListener() {
@@ -400,7 +401,7 @@ public class AppApplication extends Application implements BeaconConsumer {
         stringBuilder.append("POST");
         stringBuilder.append("\n");
         stringBuilder.append("Url : ");
-        stringBuilder.append("http://api.example/AddBeaconV2EntranceLog");
+        stringBuilder.append(ApiURL.GATE_ACCESS_LOG);
         stringBuilder.append("\n");
 
         String authorization = prefManager.getAuthorization();
@@ -425,7 +426,7 @@ public class AppApplication extends Application implements BeaconConsumer {
         stringBuilder.append(body.toString());
         stringBuilder.append("\n");
 
-        new VolleyRequestHelper.Builder(this, "http://api.example/AddBeaconV2EntranceLog")
+        new VolleyRequestHelper.Builder(this, ApiURL.GATE_ACCESS_LOG)
                 .method(Request.Method.POST)
                 .authorization(authorization)
                 .body(body.toString())
@@ -469,7 +470,7 @@ public class AppApplication extends Application implements BeaconConsumer {
         stringBuilder.append("POST");
         stringBuilder.append("\n");
         stringBuilder.append("Url : ");
-        stringBuilder.append("http://api.example/AddEnteranceLog");
+        stringBuilder.append(ApiURL.BLE_GATE_ACCESS_LOG);
         stringBuilder.append("\n");
 
         String authorization = prefManager.getAuthorization();
@@ -491,7 +492,7 @@ public class AppApplication extends Application implements BeaconConsumer {
         stringBuilder.append(body.toString());
         stringBuilder.append("\n");
 
-        new VolleyRequestHelper.Builder(this, "http://api.example/AddEnteranceLog")
+        new VolleyRequestHelper.Builder(this, ApiURL.BLE_GATE_ACCESS_LOG)
                 .method(Request.Method.POST)
                 .authorization(authorization)
                 .body(body.toString())

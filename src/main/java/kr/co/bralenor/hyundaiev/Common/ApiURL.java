@@ -2,7 +2,8 @@ package kr.co.bralenor.hyundaiev.Common;
 
 public class ApiURL {
 
-    private static final String SERVER_URL = "https://api-dev.example";
+    // 서버 주소는 시스템 속성 hyundaiev.server 로 바꿀 수 있습니다.
+    private static final String SERVER_URL = System.getProperty("hyundaiev.server", "https://api-dev.example");
 
     public static final String GET_BEACON_RSSI = SERVER_URL + "/UserRssi";
     public static final String GATE_ACCESS_LOG = SERVER_URL + "/AddBeaconV2EntranceLog";

@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 
 import java.nio.charset.StandardCharsets;
 
+import kr.co.bralenor.hyundaiev.Common.ApiURL;
 import kr.co.bralenor.hyundaiev.Dialog.ProgressDialog;
 import kr.co.bralenor.hyundaiev.Helper.LogHelper;
 import kr.co.bralenor.hyundaiev.Listener.ApiResponseListener;
@@ -142,7 +143,7 @@ public class AddTenantPopupActivity extends Activity {
             e.printStackTrace();
         }
 
-        runHttpRequestPost("https://dev-api.example/MakeFamilyApplicationV2", true, body.toString(), true, new ApiResponseListener() {
+        runHttpRequestPost(ApiURL.APPLY_ADD_FAMILY, true, body.toString(), true, new ApiResponseListener() {
             @Override
             public void onSuccess(String data) {
                 Toast.makeText(AddTenantPopupActivity.this, "(" + finalName + ") " + getString(R.string.add_tenant_popup_registration_finish), Toast.LENGTH_LONG).show();

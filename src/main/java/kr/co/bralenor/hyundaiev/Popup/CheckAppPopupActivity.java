@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import kr.co.bralenor.hyundaiev.Common.ApiURL;
 import kr.co.bralenor.hyundaiev.Dialog.ProgressDialog;
 import kr.co.bralenor.hyundaiev.Helper.LogHelper;
 import kr.co.bralenor.hyundaiev.Listener.ApiResponseListener;
@@ -150,7 +151,7 @@ public class CheckAppPopupActivity extends Activity {
             e.printStackTrace();
         }
 
-        runHttpRequestPost("https://dev-api.example/SaveDeviceLog", true, body.toString(),true,  new ApiResponseListener() {
+        runHttpRequestPost(ApiURL.DEVICE_LOG, true, body.toString(),true,  new ApiResponseListener() {
             @Override
             public void onSuccess(String response) {
                 Toast.makeText(CheckAppPopupActivity.this, getString(R.string.check_app_popup_success), Toast.LENGTH_SHORT).show();
