@@ -1,0 +1,73 @@
+package kr.co.bralenor.hyundaiev;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 앱의 시작: 폰처럼 매니페스트의 런처 인텐트로 앱을 띄우고, 도달한 화면이 보여주는 것을 출력합니다.
+ * API 서버 대역을 함께 띄우며, 폰은 권한을 허용했고 루팅되지 않았습니다 (테스트와 같은 대역).
+ * 실행: mvn -q -Pstart test
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        TestHost.startServer();
+        Application app = TestHost.setUpPhone();
+        System.out.println("API 서버 대역: " + TestHost.server.url());
+
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = null;
+        while (intent != null && intent.getComponent() != null) {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            Activity current = activity;
+            // 스플래시의 지연과 서버의 응답을 기다립니다.
+            TestHost.waitFor(() -> shadowOf(current).peekNextStartedActivity() != null
+                    || ShadowDialog.getLatestDialog() != null);
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        TestHost.settle();
+
+        System.out.println("화면: " + activity.getClass().getSimpleName());
+        printTexts(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("다이얼로그:");
+            printTexts(dialog.getWindow().getDecorView(), "  ");
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("토스트: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            String text = textView.getText().toString();
+            if (text.isEmpty()) text = "[" + textView.getHint() + "]";
+            if (!text.equals("[null]")) System.out.println(indent + text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package kr.co.bralenor.hyundaiev;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.android.volley.RequestQueue;
+
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.service.BeaconService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import kr.co.bralenor.hyundaiev.Ble.BlePassManager;
+import kr.co.bralenor.hyundaiev.Preferences.PrefManager;
+import kr.co.bralenor.hyundaiev.Volley.VolleyRequestHelper;
+import okhttp3.OkHttpClient;
+import okhttp3.OkUrlFactory;
+
+/**
+ * 테스트와 시작(Start)이 쓰는 폰과 서버: API 서버 대역을 띄우고 앱을 그쪽으로 향하게 하며,
+ * 사용자처럼 권한을 허용하고, BLE 가 켜진 폰으로 altbeacon 의 BeaconService 바인딩을 대신해 줍니다.
+ */
+public class TestHost {
+
+    public static ApiServer server;
+    private static int port;
+
+    /** 앱의 클래스가 ApiURL 을 읽기 전에 불러야 합니다. 매번 새 상태의 서버를 띄웁니다. */
+    public static ApiServer startServer() throws Exception {
+        if (server != null) server.stop();
+        server = new ApiServer(port);
+        port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+        System.setProperty("hyundaiev.server", server.url());
+        try {
+            // 안드로이드의 HttpURLConnection 처럼 PATCH 를 보내도록 OkHttp 로 대신합니다 (JVM 에 한 번).
+            URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
+        } catch (Error alreadySet) {
+        }
+        return server;
+    }
+
+    /** 지난 테스트의 싱글톤을 비우고 폰을 준비합니다. */
+    public static Application setUpPhone() throws Exception {
+        clearStatic(PrefManager.class, "mInstance");
+        clearStatic(BlePassManager.class, "mInstance");
+        clearStatic(Class.forName("kr.co.bralenor.hyundaiev.Ble.BeaconAdvManager"), "mInstance");
+        Object queue = clearStatic(VolleyRequestHelper.class, "sslRequestQueue");
+        if (queue != null) ((RequestQueue) queue).stop();
+        clearStatic(BeaconManager.class, "sInstance");
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        BeaconService beaconService = Robolectric.buildService(BeaconService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
+                beaconService.onBind(new Intent(app, BeaconService.class)));
+        return app;
+    }
+
+    /** 서버에 계정을 만들고 로그인이 저장된 폰으로 만듭니다. */
+    public static void login(String phoneNumber) throws Exception {
+        PrefManager prefManager = PrefManager.getInstance(RuntimeEnvironment.getApplication());
+        prefManager.setPhoneNumber(phoneNumber);
+        prefManager.setAuthorization(server.signIn(phoneNumber, "홍길동"));
+        prefManager.setTargetFloor("1");
+        prefManager.setOpenDoorTime(7);
+        prefManager.setHomeTargetFloor("0");
+    }
+
+    /** 조건이 맞을 때까지 (최대 10초) 메인 루퍼를 돌립니다. 폰처럼 시계도 함께 갑니다. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** Volley 의 응답들이 도착하도록 잠시 메인 루퍼를 돌립니다. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private static Object clearStatic(Class<?> cls, String name) throws Exception {
+        java.lang.reflect.Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, null);
+        return old;
+    }
+}
