@@ -3,16 +3,13 @@ package kr.co.bralenor.hyundaiev;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,20 +25,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         TestHost.startServer();
-        Application app = TestHost.setUpPhone();
+        TestHost.setUpPhone();
         System.out.println("API 서버 대역: " + TestHost.server.url());
 
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = null;
-        while (intent != null && intent.getComponent() != null) {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(cls, intent).setup().get();
-            Activity current = activity;
-            // 스플래시의 지연과 서버의 응답을 기다립니다.
-            TestHost.waitFor(() -> shadowOf(current).peekNextStartedActivity() != null
-                    || ShadowDialog.getLatestDialog() != null);
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
+        Activity activity = TestHost.launch();
         TestHost.settle();
 
         System.out.println("화면: " + activity.getClass().getSimpleName());

@@ -3,12 +3,18 @@ package kr.co.bralenor.hyundaiev;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.RequestQueue;
 
@@ -16,12 +22,14 @@ import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.service.BeaconService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import kr.co.bralenor.hyundaiev.Activity.SplashActivity;
 import kr.co.bralenor.hyundaiev.Ble.BlePassManager;
 import kr.co.bralenor.hyundaiev.Preferences.PrefManager;
 import kr.co.bralenor.hyundaiev.Volley.VolleyRequestHelper;
@@ -60,6 +68,7 @@ public class TestHost {
         if (queue != null) ((RequestQueue) queue).stop();
         clearStatic(BeaconManager.class, "sInstance");
 
+        ShadowRootBeer.rooted = false;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -73,13 +82,39 @@ public class TestHost {
     }
 
     /** 서버에 계정을 만들고 로그인이 저장된 폰으로 만듭니다. */
-    public static void login(String phoneNumber) throws Exception {
+    public static PrefManager login(String phoneNumber) throws Exception {
         PrefManager prefManager = PrefManager.getInstance(RuntimeEnvironment.getApplication());
         prefManager.setPhoneNumber(phoneNumber);
         prefManager.setAuthorization(server.signIn(phoneNumber, "홍길동"));
-        prefManager.setTargetFloor("1");
-        prefManager.setOpenDoorTime(7);
-        prefManager.setHomeTargetFloor("0");
+        return prefManager;
+    }
+
+    /** 폰처럼 런처 인텐트로 앱을 띄우고, 스플래시가 넘겨준 화면까지 따라갑니다. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = null;
+        while (intent != null) {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            if (!(activity instanceof SplashActivity)) break;
+            Activity splash = activity;
+            waitFor(() -> splash.isFinishing() || ShadowDialog.getLatestDialog() != null);
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return activity;
+    }
+
+    /** 보이는 마지막 다이얼로그의 메시지입니다 (없으면 null). */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    public static void clickDialogOk() throws InterruptedException {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** 조건이 맞을 때까지 (최대 10초) 메인 루퍼를 돌립니다. 폰처럼 시계도 함께 갑니다. */
