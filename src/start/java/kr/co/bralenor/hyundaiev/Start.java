@@ -28,7 +28,7 @@ public class Start {
         TestHost.setUpPhone();
         System.out.println("API 서버 대역: " + TestHost.server.url());
 
-        Activity activity = TestHost.launch();
+        Activity activity = TestHost.launch().get();
         TestHost.settle();
 
         System.out.println("화면: " + activity.getClass().getSimpleName());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class BuildTest {
     public void setUp() throws Exception {
         TestHost.startServer();
         app = TestHost.setUpPhone();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.clearSingletons();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class SignUpActivityTest {
         type(R.id.editTextEmail, "kim@example.com");
         type(R.id.editTextBirth, "19800101");
         ((CheckBox) activity.findViewById(R.id.checkBoxMale)).setChecked(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.clearSingletons();
     }
 
     @Test

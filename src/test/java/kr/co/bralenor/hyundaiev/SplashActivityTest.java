@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +25,16 @@ public class SplashActivityTest {
         TestHost.setUpPhone();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        TestHost.clearSingletons();
+    }
+
     @Test
     public void savedLoginFetchesProfileStoresDefaultsAndOpensMain() throws Exception {
         PrefManager prefManager = TestHost.login("01012345678");
 
-        Activity reached = TestHost.launch();
+        Activity reached = TestHost.launch().get();
 
         assertTrue(reached instanceof MainActivity);
         assertTrue(TestHost.server.requests().contains("GET /GetAccountInfo"));
@@ -39,19 +45,19 @@ public class SplashActivityTest {
 
     @Test
     public void withoutSavedLoginOrWithARefusedTokenSignUpOpens() throws Exception {
-        assertTrue(TestHost.launch() instanceof SignUpActivity);
+        assertTrue(TestHost.launch().get() instanceof SignUpActivity);
 
         PrefManager prefManager = PrefManager.getInstance(RuntimeEnvironment.getApplication());
         prefManager.setPhoneNumber("01012345678");
         prefManager.setAuthorization("not-issued");
-        assertTrue(TestHost.launch() instanceof SignUpActivity);
+        assertTrue(TestHost.launch().get() instanceof SignUpActivity);
     }
 
     @Test
     public void rootedPhoneGetsTheRootingDialogThenCloses() throws Exception {
         ShadowRootBeer.rooted = true;
 
-        Activity splash = TestHost.launch();
+        Activity splash = TestHost.launch().get();
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_text_rooting), TestHost.dialogMessage());
         TestHost.clickDialogOk();

@@ -6,12 +6,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +26,7 @@ import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.service.BeaconService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -59,15 +64,21 @@ public class TestHost {
         return server;
     }
 
-    /** 지난 테스트의 싱글톤을 비우고 폰을 준비합니다. */
-    public static Application setUpPhone() throws Exception {
+    /**
+     * 앱의 싱글톤은 Robolectric 의 한 샌드박스에서 테스트를 넘어 살아남습니다. 다음 테스트의 앱이
+     * 새로 만들도록 각 테스트가 끝날 때 비웁니다.
+     */
+    public static void clearSingletons() throws Exception {
         clearStatic(PrefManager.class, "mInstance");
         clearStatic(BlePassManager.class, "mInstance");
         clearStatic(Class.forName("kr.co.bralenor.hyundaiev.Ble.BeaconAdvManager"), "mInstance");
         Object queue = clearStatic(VolleyRequestHelper.class, "sslRequestQueue");
         if (queue != null) ((RequestQueue) queue).stop();
         clearStatic(BeaconManager.class, "sInstance");
+    }
 
+    /** 사용자처럼 권한을 허용하고 BLE 가 켜진 폰을 준비합니다. */
+    public static Application setUpPhone() throws Exception {
         ShadowRootBeer.rooted = false;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
@@ -90,19 +101,28 @@ public class TestHost {
     }
 
     /** 폰처럼 런처 인텐트로 앱을 띄우고, 스플래시가 넘겨준 화면까지 따라갑니다. */
-    public static Activity launch() throws Exception {
+    public static ActivityController<? extends Activity> launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = null;
+        ActivityController<? extends Activity> controller = null;
         while (intent != null) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            controller = Robolectric.buildActivity(cls, intent).setup();
+            Activity activity = controller.get();
             if (!(activity instanceof SplashActivity)) break;
-            Activity splash = activity;
-            waitFor(() -> splash.isFinishing() || ShadowDialog.getLatestDialog() != null);
+            Dialog before = ShadowDialog.getLatestDialog();
+            waitFor(() -> activity.isFinishing() || ShadowDialog.getLatestDialog() != before);
             intent = shadowOf(activity).getNextStartedActivity();
         }
-        return activity;
+        return controller;
+    }
+
+    /** 게시된 알림 id 의 사용자 지정 화면에서 viewId 의 글입니다. */
+    public static String notificationText(int id, int viewId) {
+        Application app = RuntimeEnvironment.getApplication();
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+        View view = notification.contentView.apply(app, new FrameLayout(app));
+        return ((TextView) view.findViewById(viewId)).getText().toString();
     }
 
     /** 보이는 마지막 다이얼로그의 메시지입니다 (없으면 null). */
