@@ -185,6 +185,7 @@ public class ApiServer {
         if (findApproved(phone, buildingCode, dong, ho) == null) throw new RequestError("E04");
         residents.add(resident(body.getString("phoneNumber"), String.valueOf(nextId++),
                 String.format("%08X", (phone + body.getString("phoneNumber")).hashCode()), buildingCode, dong, ho));
+        records.computeIfAbsent(phone + " /MakeFamilyApplicationV2", key -> new ArrayList<>()).add(body);
         return "";
     }
 
