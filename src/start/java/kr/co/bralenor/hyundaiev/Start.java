@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,17 +17,14 @@ import org.robolectric.shadows.ShadowToast;
  * API 서버 대역을 함께 띄우며, 폰은 권한을 허용했고 루팅되지 않았습니다 (테스트와 같은 대역).
  * 실행: mvn -q -Pstart test
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends TestHost {
 
     @Test
     public void start() throws Exception {
-        TestHost.startServer();
-        TestHost.setUpPhone();
-        System.out.println("API 서버 대역: " + TestHost.server.url());
+        System.out.println("API 서버 대역: " + server.url());
 
-        Activity activity = TestHost.launch().get();
-        TestHost.settle();
+        Activity activity = launch().get();
+        settle();
 
         System.out.println("화면: " + activity.getClass().getSimpleName());
         printTexts(activity.getWindow().getDecorView(), "  ");

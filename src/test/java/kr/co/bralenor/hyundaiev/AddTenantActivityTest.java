@@ -15,12 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,19 +25,7 @@ import kr.co.bralenor.hyundaiev.Activity.AddTenantActivity;
 import kr.co.bralenor.hyundaiev.Popup.AddTenantPopupActivity;
 import phone.ContactsProvider;
 
-@RunWith(RobolectricTestRunner.class)
-public class AddTenantActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.startServer();
-        TestHost.setUpPhone();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.clearSingletons();
-    }
+public class AddTenantActivityTest extends TestHost {
 
     private static void addContact(Activity activity, String name, String number) {
         ContentValues values = new ContentValues();
@@ -63,14 +47,14 @@ public class AddTenantActivityTest {
 
     @Test
     public void contactListFromTheMainScreenSearchesAndOpensThePopup() throws Exception {
-        TestHost.login("01012345678");
-        Activity main = TestHost.launch().get();
+        login("01012345678");
+        Activity main = launch().get();
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         addContact(main, "김영희", "+8210-1111-2222");
         addContact(main, "박민수", "010-3333-4444");
         addContact(main, "이메일만", null);
         TextView dongHo = main.findViewById(R.id.textViewDongHo);
-        assertTrue(TestHost.waitFor(() -> !dongHo.getText().toString().isEmpty()));
+        assertTrue(waitFor(() -> !dongHo.getText().toString().isEmpty()));
 
         main.findViewById(R.id.textViewTenantAdd).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

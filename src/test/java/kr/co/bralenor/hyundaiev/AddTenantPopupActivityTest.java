@@ -11,31 +11,19 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.bralenor.hyundaiev.Popup.AddTenantPopupActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class AddTenantPopupActivityTest {
+public class AddTenantPopupActivityTest extends TestHost {
 
-    private Application app;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.startServer();
-        app = TestHost.setUpPhone();
-        TestHost.login("01012345678");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.clearSingletons();
+        login("01012345678");
     }
 
     private AddTenantPopupActivity open(String name, String phoneNumber, String ho) {
@@ -56,7 +44,7 @@ public class AddTenantPopupActivityTest {
         assertEquals(app.getString(R.string.add_tenant_popup_input_phone_number), ShadowToast.getTextOfLatestToast());
         AddTenantPopupActivity popup = open("박민수", "02-123-4567", "1203");
         assertEquals(app.getString(R.string.add_tenant_popup_input_phone_number_format), ShadowToast.getTextOfLatestToast());
-        assertTrue(TestHost.server.requests().isEmpty());
+        assertTrue(server.requests().isEmpty());
 
         popup.findViewById(R.id.textViewCancel).performClick();
         assertTrue(popup.isFinishing());
@@ -66,10 +54,10 @@ public class AddTenantPopupActivityTest {
     public void validApplicationMakesAFamilyMemberAndCloses() throws Exception {
         AddTenantPopupActivity popup = open("박민수", "010-3333-4444", "1203");
 
-        assertTrue(TestHost.waitFor(popup::isFinishing));
+        assertTrue(waitFor(popup::isFinishing));
         assertEquals("(박민수) " + app.getString(R.string.add_tenant_popup_registration_finish),
                 ShadowToast.getTextOfLatestToast());
-        JSONObject application = TestHost.server.records("01012345678", "/MakeFamilyApplicationV2").get(0);
+        JSONObject application = server.records("01012345678", "/MakeFamilyApplicationV2").get(0);
         assertEquals("박민수", application.getString("name"));
         assertEquals("01033334444", application.getString("phoneNumber"));
         assertEquals("1A2B", application.getString("buildingCode"));
@@ -80,16 +68,16 @@ public class AddTenantPopupActivityTest {
     @Test
     public void refusalsShowTheirDialogsWhichClose() throws Exception {
         AddTenantPopupActivity existing = open("홍길동", "01012345678", "1203");
-        assertTrue(TestHost.waitFor(() -> app.getString(R.string.add_tenant_popup_registration_error1)
-                .equals(TestHost.dialogMessage())));
+        assertTrue(waitFor(() -> app.getString(R.string.add_tenant_popup_registration_error1)
+                .equals(dialogMessage())));
         assertFalse(existing.isFinishing());
-        TestHost.clickDialogOk();
+        clickDialogOk();
         assertTrue(existing.isFinishing());
 
         AddTenantPopupActivity other = open("박민수", "01033334444", "803");
-        assertTrue(TestHost.waitFor(() -> app.getString(R.string.add_tenant_popup_registration_error2)
-                .equals(TestHost.dialogMessage())));
-        TestHost.clickDialogOk();
+        assertTrue(waitFor(() -> app.getString(R.string.add_tenant_popup_registration_error2)
+                .equals(dialogMessage())));
+        clickDialogOk();
         assertTrue(other.isFinishing());
     }
 }

@@ -14,12 +14,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -27,21 +23,8 @@ import java.lang.reflect.Field;
 import kr.co.bralenor.hyundaiev.Activity.SplashActivity;
 import kr.co.bralenor.hyundaiev.Application.AppApplication;
 
-@RunWith(RobolectricTestRunner.class)
-public class BuildTest {
+public class BuildTest extends TestHost {
 
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.startServer();
-        app = TestHost.setUpPhone();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.clearSingletons();
-    }
 
     @Test
     public void applicationComesFromTheManifest() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -15,11 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -30,20 +25,12 @@ import kr.co.bralenor.hyundaiev.Activity.SettingActivity;
 import kr.co.bralenor.hyundaiev.Preferences.PrefManager;
 import kr.co.bralenor.hyundaiev.Receiver.AppDeviceAdminReceiver;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends TestHost {
 
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        TestHost.startServer();
-        app = TestHost.setUpPhone();
-    }
 
     private Activity openMain(String phoneNumber) throws Exception {
-        TestHost.login(phoneNumber);
-        Activity main = TestHost.launch().get();
+        login(phoneNumber);
+        Activity main = launch().get();
         assertTrue(main instanceof MainActivity);
         return main;
     }
@@ -52,39 +39,34 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        TestHost.clearSingletons();
-    }
-
     @Test
     public void approvedResidenceFillsTheScreenAndSetsTheHomeFloor() throws Exception {
         Activity main = openMain("01012345678");
 
-        assertTrue(TestHost.waitFor(() -> !text(main, R.id.textViewDongHo).isEmpty()));
+        assertTrue(waitFor(() -> !text(main, R.id.textViewDongHo).isEmpty()));
         assertEquals("현대 힐스테이트", text(main, R.id.textViewApartmentName));
         assertEquals("101동 1203호", text(main, R.id.textViewDongHo));
         assertEquals("12", PrefManager.getInstance(app).getHomeTargetFloor());
-        assertEquals("12", TestHost.notificationText(1, R.id.textViewTargetFloor));
-        assertTrue(TestHost.waitFor(() -> TestHost.server.account("01012345678").has("os")));
-        assertEquals("ANDROID", TestHost.server.account("01012345678").getString("os"));
-        assertEquals("1.0.0", TestHost.server.account("01012345678").getString("applicationVersion"));
+        assertEquals("12", notificationText(1, R.id.textViewTargetFloor));
+        assertTrue(waitFor(() -> server.account("01012345678").has("os")));
+        assertEquals("ANDROID", server.account("01012345678").getString("os"));
+        assertEquals("1.0.0", server.account("01012345678").getString("applicationVersion"));
     }
 
     @Test
     public void floorFromAThreeDigitHoManagerRowAndNoResidence() throws Exception {
         Activity main = openMain("01055556666");
-        assertTrue(TestHost.waitFor(() -> !text(main, R.id.textViewDongHo).isEmpty()));
+        assertTrue(waitFor(() -> !text(main, R.id.textViewDongHo).isEmpty()));
         assertEquals("101동 803호", text(main, R.id.textViewDongHo));
         assertEquals("8", PrefManager.getInstance(app).getHomeTargetFloor());
 
         Activity manager = openMain("01077778888");
-        assertTrue(TestHost.waitFor(() -> !text(manager, R.id.textViewApartmentName).isEmpty()));
+        assertTrue(waitFor(() -> !text(manager, R.id.textViewApartmentName).isEmpty()));
         assertEquals("현대 힐스테이트 " + app.getString(R.string.main_text_manager), text(manager, R.id.textViewApartmentName));
         assertEquals("", text(manager, R.id.textViewDongHo));
 
         Activity none = openMain("01000000000");
-        assertTrue(TestHost.waitFor(() -> !text(none, R.id.textViewApartmentName).isEmpty()));
+        assertTrue(waitFor(() -> !text(none, R.id.textViewApartmentName).isEmpty()));
         assertEquals(app.getString(R.string.main_approval_text), text(none, R.id.textViewApartmentName));
         assertEquals(View.GONE, none.findViewById(R.id.textViewOpenState).getVisibility());
     }
@@ -124,8 +106,8 @@ public class MainActivityTest {
     public void deviceAdminDialogAndButtonsOpenTheirScreens() throws Exception {
         Activity main = openMain("01012345678");
 
-        assertEquals(app.getString(R.string.main_text_set_device_manager), TestHost.dialogMessage());
-        TestHost.clickDialogOk();
+        assertEquals(app.getString(R.string.main_text_set_device_manager), dialogMessage());
+        clickDialogOk();
         Intent admin = shadowOf(main).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
         assertEquals(new ComponentName(app, AppDeviceAdminReceiver.class),

@@ -12,40 +12,28 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.bralenor.hyundaiev.Activity.RegistrationTenantActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class RegistrationTenantActivityTest {
+public class RegistrationTenantActivityTest extends TestHost {
 
-    private Application app;
     private ActivityController<? extends Activity> main;
     private RegistrationTenantActivity registration;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.startServer();
-        app = TestHost.setUpPhone();
-        TestHost.login("01000000000");
-        main = TestHost.launch();
+        login("01000000000");
+        main = launch();
         main.get().findViewById(R.id.textViewTenantRegistration).performClick();
         registration = Robolectric.buildActivity(RegistrationTenantActivity.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup().get();
         Spinner spinner = registration.findViewById(R.id.spinnerApartment);
-        assertTrue(TestHost.waitFor(() -> spinner.getCount() == 2));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestHost.clearSingletons();
+        assertTrue(waitFor(() -> spinner.getCount() == 2));
     }
 
     private void apply(String dong, String ho) {
@@ -62,13 +50,13 @@ public class RegistrationTenantActivityTest {
         assertEquals("현대 아이파크", spinner.getItemAtPosition(1));
 
         apply("101", "1204");
-        assertTrue(TestHost.waitFor(() -> registration.isFinishing()));
+        assertTrue(waitFor(() -> registration.isFinishing()));
         assertEquals(app.getString(R.string.registration_tenant_success), ShadowToast.getTextOfLatestToast());
 
         main.pause().resume();
         TextView name = main.get().findViewById(R.id.textViewApartmentName);
         String waiting = "현대 힐스테이트 " + app.getString(R.string.main_text_waiting_approval);
-        assertTrue(TestHost.waitFor(() -> name.getText().toString().equals(waiting)));
+        assertTrue(waitFor(() -> name.getText().toString().equals(waiting)));
     }
 
     @Test
@@ -77,10 +65,10 @@ public class RegistrationTenantActivityTest {
         assertEquals(app.getString(R.string.registration_tenant_check_dong), ShadowToast.getTextOfLatestToast());
         apply("101", "");
         assertEquals(app.getString(R.string.registration_tenant_check_ho), ShadowToast.getTextOfLatestToast());
-        assertFalse(TestHost.server.requests().contains("POST /MakeApplication"));
+        assertFalse(server.requests().contains("POST /MakeApplication"));
 
         apply("101", "9999");
-        assertTrue(TestHost.waitFor(() -> app.getString(R.string.registration_tenant_fail).equals(TestHost.dialogMessage())));
+        assertTrue(waitFor(() -> app.getString(R.string.registration_tenant_fail).equals(dialogMessage())));
         assertFalse(registration.isFinishing());
     }
 }

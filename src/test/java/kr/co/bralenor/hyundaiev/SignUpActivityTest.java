@@ -6,33 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.bralenor.hyundaiev.Activity.MainActivity;
 import kr.co.bralenor.hyundaiev.Activity.SignUpActivity;
 import kr.co.bralenor.hyundaiev.Preferences.PrefManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class SignUpActivityTest {
+public class SignUpActivityTest extends TestHost {
 
-    private Application app;
     private SignUpActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        TestHost.startServer();
-        app = TestHost.setUpPhone();
         activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
     }
 
@@ -53,11 +45,6 @@ public class SignUpActivityTest {
         ((CheckBox) activity.findViewById(R.id.checkBoxMale)).setChecked(true);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        TestHost.clearSingletons();
-    }
-
     @Test
     public void eachEmptyFieldGetsItsToastAndNothingIsSent() {
         int[][] steps = {
@@ -71,7 +58,7 @@ public class SignUpActivityTest {
             assertEquals(app.getString(step[1]), ShadowToast.getTextOfLatestToast());
             if (step[0] != 0) type(step[0], "1");
         }
-        assertTrue(TestHost.server.requests().isEmpty());
+        assertTrue(server.requests().isEmpty());
     }
 
     @Test
@@ -90,9 +77,9 @@ public class SignUpActivityTest {
         fillForm("01098765432");
         register();
 
-        assertTrue(TestHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("male", TestHost.server.account("01098765432").getString("sex"));
+        assertEquals("male", server.account("01098765432").getString("sex"));
         PrefManager prefManager = PrefManager.getInstance(app);
         assertEquals("01098765432", prefManager.getPhoneNumber());
         assertFalse(prefManager.getAuthorization().isEmpty());
@@ -102,11 +89,11 @@ public class SignUpActivityTest {
 
     @Test
     public void numberWithAnAccountGetsTheFailDialog() throws Exception {
-        TestHost.server.signIn("01098765432", "김철수");
+        server.signIn("01098765432", "김철수");
         fillForm("01098765432");
         register();
 
-        assertTrue(TestHost.waitFor(() -> TestHost.dialogMessage() != null));
-        assertTrue(TestHost.dialogMessage().startsWith(app.getString(R.string.sign_up_fail)));
+        assertTrue(waitFor(() -> dialogMessage() != null));
+        assertTrue(dialogMessage().startsWith(app.getString(R.string.sign_up_fail)));
     }
 }

@@ -22,9 +22,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.RequestQueue;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.service.BeaconService;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,10 +51,23 @@ import okhttp3.OkUrlFactory;
  * 테스트와 시작(Start)이 쓰는 폰과 서버: API 서버 대역을 띄우고 앱을 그쪽으로 향하게 하며,
  * 사용자처럼 권한을 허용하고, BLE 가 켜진 폰으로 altbeacon 의 BeaconService 바인딩을 대신해 줍니다.
  */
-public class TestHost {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestHost {
 
     public static ApiServer server;
     private static int port;
+    protected Application app;
+
+    @Before
+    public void setUpHost() throws Exception {
+        startServer();
+        app = setUpPhone();
+    }
+
+    @After
+    public void tearDownHost() throws Exception {
+        clearSingletons();
+    }
 
     /** 앱의 클래스가 ApiURL 을 읽기 전에 불러야 합니다. 매번 새 상태의 서버를 띄웁니다. */
     public static ApiServer startServer() throws Exception {
@@ -75,6 +94,10 @@ public class TestHost {
         Object queue = clearStatic(VolleyRequestHelper.class, "sslRequestQueue");
         if (queue != null) ((RequestQueue) queue).stop();
         clearStatic(BeaconManager.class, "sInstance");
+        // ButterKnife 는 클릭 뒤 메인 루퍼에서 다시 켜질 때까지 클릭을 막습니다. 끝난 테스트의 것을 풉니다.
+        java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /** 사용자처럼 권한을 허용하고 BLE 가 켜진 폰을 준비합니다. */
