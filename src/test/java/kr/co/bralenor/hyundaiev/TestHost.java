@@ -178,6 +178,13 @@ public abstract class TestHost {
         }
     }
 
+    /** BlePassManager 가 문열림 기준으로 쓰는 RSSI 입니다. */
+    public static int criteriaRssi() throws Exception {
+        java.lang.reflect.Field field = BlePassManager.class.getDeclaredField("criteriaRssi");
+        field.setAccessible(true);
+        return field.getInt(BlePassManager.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
     private static Object clearStatic(Class<?> cls, String name) throws Exception {
         java.lang.reflect.Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
