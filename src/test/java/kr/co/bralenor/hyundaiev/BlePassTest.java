@@ -32,28 +32,13 @@ public class BlePassTest extends TestHost {
         return BlePassManager.getInstance(app);
     }
 
-    private Activity startBlePass() throws Exception {
-        login("01012345678");
-        Activity main = launch().get();
-        assertTrue(waitFor(() -> blePass().isMonitoringBeaconsInRegion() && criteriaRssiIs(-80)));
-        return main;
-    }
-
-    private boolean criteriaRssiIs(int rssi) {
-        try {
-            return criteriaRssi() == rssi;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private String openState(Activity main) {
         return ((TextView) main.findViewById(R.id.textViewOpenState)).getText().toString();
     }
 
     @Test
     public void approvedResidentStartsTheBlePass() throws Exception {
-        Activity main = startBlePass();
+        Activity main = startBlePass("01012345678");
 
         assertTrue(waitFor(() -> app.getString(R.string.main_text_open_state_on).equals(openState(main))));
         assertTrue(waitFor(() -> "12".equals(notificationText(1, R.id.textViewTargetFloor))));
@@ -80,7 +65,7 @@ public class BlePassTest extends TestHost {
 
     @Test
     public void notificationControls() throws Exception {
-        Activity main = startBlePass();
+        Activity main = startBlePass("01012345678");
         assertTrue(waitFor(() -> "12".equals(notificationText(1, R.id.textViewTargetFloor))));
 
         tap(R.id.noti1);
@@ -112,7 +97,7 @@ public class BlePassTest extends TestHost {
 
     @Test
     public void bluetoothOffStopsAndOnStartsMonitoring() throws Exception {
-        Activity main = startBlePass();
+        Activity main = startBlePass("01012345678");
 
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idle();

@@ -94,6 +94,7 @@ public abstract class TestHost {
         Object queue = clearStatic(VolleyRequestHelper.class, "sslRequestQueue");
         if (queue != null) ((RequestQueue) queue).stop();
         clearStatic(BeaconManager.class, "sInstance");
+        ShadowLeAdvertiser.advertising.clear();
         // ButterKnife 는 클릭 뒤 메인 루퍼에서 다시 켜질 때까지 클릭을 막습니다. 끝난 테스트의 것을 풉니다.
         java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
@@ -140,6 +141,18 @@ public abstract class TestHost {
         return controller;
     }
 
+    /** 승인된 입주민이 메인 화면을 열어 BLE 패스가 서버의 값으로 모니터링을 시작할 때까지 기다립니다. */
+    public static Activity startBlePass(String phoneNumber) throws Exception {
+        login(phoneNumber);
+        Activity main = launch().get();
+        BlePassManager blePassManager = BlePassManager.getInstance(RuntimeEnvironment.getApplication());
+        if (!waitFor(() -> blePassManager.isMonitoringBeaconsInRegion() && criteriaRssi() == -80
+                && !"0".equals(PrefManager.getInstance(main).getHomeTargetFloor()))) {
+            throw new AssertionError("BLE pass did not start");
+        }
+        return main;
+    }
+
     /** 게시된 알림 id 의 사용자 지정 화면에서 viewId 의 글입니다. */
     public static String notificationText(int id, int viewId) {
         Application app = RuntimeEnvironment.getApplication();
@@ -178,11 +191,28 @@ public abstract class TestHost {
         }
     }
 
+    /** 가장 최근의 호출 성공 알림의 글입니다 (없으면 null). */
+    public static String callSuccessText() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (android.service.notification.StatusBarNotification posted
+                : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if ("call_success".equals(posted.getNotification().getChannelId())) {
+                View view = posted.getNotification().contentView.apply(app, new FrameLayout(app));
+                return ((TextView) view.findViewById(R.id.textViewRegister)).getText().toString();
+            }
+        }
+        return null;
+    }
+
     /** BlePassManager 가 문열림 기준으로 쓰는 RSSI 입니다. */
-    public static int criteriaRssi() throws Exception {
-        java.lang.reflect.Field field = BlePassManager.class.getDeclaredField("criteriaRssi");
-        field.setAccessible(true);
-        return field.getInt(BlePassManager.getInstance(RuntimeEnvironment.getApplication()));
+    public static int criteriaRssi() {
+        try {
+            java.lang.reflect.Field field = BlePassManager.class.getDeclaredField("criteriaRssi");
+            field.setAccessible(true);
+            return field.getInt(BlePassManager.getInstance(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Object clearStatic(Class<?> cls, String name) throws Exception {
