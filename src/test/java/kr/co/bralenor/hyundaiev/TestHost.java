@@ -104,6 +104,7 @@ public abstract class TestHost {
     /** 사용자처럼 권한을 허용하고 BLE 가 켜진 폰을 준비합니다. */
     public static Application setUpPhone() throws Exception {
         ShadowRootBeer.rooted = false;
+        ShadowAdvertisingAdapter.canAdvertise = true;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_EXTERNAL_STORAGE,
