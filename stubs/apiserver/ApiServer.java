@@ -3,7 +3,7 @@
 // management office has approved and the beacon RSSI come from data.json beside this file; all
 // other state (accounts, logins, applications, logs) lives in memory. Every answer is computed
 // from that state and the request.
-// Alone: mvn -q test-compile exec:java -Dexec.mainClass=apiserver.ApiServer -Dexec.classpathScope=test -Dexec.args=8080
+// Alone: mvn -q test-compile exec:java -Dexec.mainClass=apiserver.ApiServer -Dexec.classpathScope=test -Dexec.arguments=8080
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
