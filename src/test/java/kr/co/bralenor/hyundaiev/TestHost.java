@@ -70,7 +70,7 @@ public abstract class TestHost {
     }
 
     /** 앱의 클래스가 ApiURL 을 읽기 전에 불러야 합니다. 매번 새 상태의 서버를 띄웁니다. */
-    public static ApiServer startServer() throws Exception {
+    private static void startServer() throws Exception {
         if (server != null) server.stop();
         server = new ApiServer(port);
         port = Integer.parseInt(server.url().replaceAll(".*:", ""));
@@ -80,14 +80,13 @@ public abstract class TestHost {
             URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
         } catch (Error alreadySet) {
         }
-        return server;
     }
 
     /**
      * 앱의 싱글톤은 Robolectric 의 한 샌드박스에서 테스트를 넘어 살아남습니다. 다음 테스트의 앱이
      * 새로 만들도록 각 테스트가 끝날 때 비웁니다.
      */
-    public static void clearSingletons() throws Exception {
+    private static void clearSingletons() throws Exception {
         clearStatic(PrefManager.class, "mInstance");
         clearStatic(BlePassManager.class, "mInstance");
         clearStatic(Class.forName("kr.co.bralenor.hyundaiev.Ble.BeaconAdvManager"), "mInstance");
@@ -102,7 +101,7 @@ public abstract class TestHost {
     }
 
     /** 사용자처럼 권한을 허용하고 BLE 가 켜진 폰을 준비합니다. */
-    public static Application setUpPhone() throws Exception {
+    private static Application setUpPhone() throws Exception {
         ShadowRootBeer.rooted = false;
         ShadowAdvertisingAdapter.canAdvertise = true;
         Application app = RuntimeEnvironment.getApplication();
