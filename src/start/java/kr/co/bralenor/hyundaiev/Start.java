@@ -1,6 +1,5 @@
 package kr.co.bralenor.hyundaiev;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
