@@ -59,6 +59,15 @@ public class CheckAppPopupActivityTest extends TestHost {
     }
 
     @Test
+    public void anAnswerThatBreaksOffShowsTheFailDialog() throws Exception {
+        login("01012345678");
+        answersBreakOff();
+        sendLog();
+        assertTrue(waitFor(() -> app.getString(R.string.check_app_popup_fail).equals(dialogMessage())
+                && app.getString(R.string.common_text_check_network_status).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void cancelCloses() {
         CheckAppPopupActivity popup = Robolectric.buildActivity(CheckAppPopupActivity.class).setup().get();
         popup.findViewById(R.id.textViewCancel).performClick();

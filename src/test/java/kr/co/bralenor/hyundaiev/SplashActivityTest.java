@@ -1,15 +1,19 @@
 package kr.co.bralenor.hyundaiev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import kr.co.bralenor.hyundaiev.Activity.MainActivity;
 import kr.co.bralenor.hyundaiev.Activity.SignUpActivity;
+import kr.co.bralenor.hyundaiev.Activity.SplashActivity;
 import kr.co.bralenor.hyundaiev.Preferences.PrefManager;
 
 public class SplashActivityTest extends TestHost {
@@ -35,6 +39,18 @@ public class SplashActivityTest extends TestHost {
         prefManager.setPhoneNumber("01012345678");
         prefManager.setAuthorization("not-issued");
         assertTrue(launch().get() instanceof SignUpActivity);
+    }
+
+    @Test
+    public void anAnswerThatBreaksOffAsksToCheckTheNetwork() throws Exception {
+        login("01012345678");
+        answersBreakOff();
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertTrue(waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.common_text_check_network_status)
+                .equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(splash.isFinishing());
     }
 
     @Test

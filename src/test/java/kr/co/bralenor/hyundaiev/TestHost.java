@@ -24,6 +24,8 @@ import com.android.volley.RequestQueue;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.service.BeaconService;
 import org.junit.After;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -56,6 +60,7 @@ public abstract class TestHost {
 
     public static ApiServer server;
     private static int port;
+    private static HttpServer breakingServer;
     protected Application app;
 
     @Before
@@ -72,6 +77,7 @@ public abstract class TestHost {
     /** 앱의 클래스가 ApiURL 을 읽기 전에 불러야 합니다. 매번 새 상태의 서버를 띄웁니다. */
     private static void startServer() throws Exception {
         if (server != null) server.stop();
+        if (breakingServer != null) breakingServer.stop(0);
         server = new ApiServer(port);
         port = Integer.parseInt(server.url().replaceAll(".*:", ""));
         System.setProperty("hyundaiev.server", server.url());
@@ -114,6 +120,18 @@ public abstract class TestHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
                 beaconService.onBind(new Intent(app, BeaconService.class)));
         return app;
+    }
+
+    /** API 서버 자리에서 응답을 보내다 끊는 서버를 둡니다: Volley 의 오류에 서버 응답(networkResponse)이 없습니다. */
+    public static void answersBreakOff() throws Exception {
+        server.stop();
+        breakingServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        breakingServer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write('{');
+            exchange.close();
+        });
+        breakingServer.start();
     }
 
     /** 서버에 계정을 만들고 로그인이 저장된 폰으로 만듭니다. */

@@ -184,9 +184,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                         // Volley Error 에 대한 오류 메시지에 대한 점검 및 확인을 진행합니다.
                         log.append("Result : Failure"); log.append("\n");
                         log.append("Volley Error : "); log.append(error); log.append("\n");
-                        // 1. error 가 NoConnectionError 인 경우 인터넷 연결이 되어있지 않은 상황이기 때문에
+                        // 1. error 가 NoConnectionError 이거나 서버 응답이 없는 경우(시간 초과 등) 인터넷 연결이 되어있지 않은 상황이기 때문에
                         // 네트워크 환경 확인하라는 메시지를 보여주고 종료하도록 합니다.
-                        if(error instanceof NoConnectionError) {
+                        if(error instanceof NoConnectionError || error.networkResponse == null) {
                             showToastLong(R.string.common_text_check_network_status);
                             listener.onNoConnectionError();
                             return;
@@ -203,6 +203,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     listener.onReqDataError(errorMessage);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showAlertDialogDefault(
+                                            getString(R.string.common_text_server_error1) + "\n" + getString(R.string.common_text_try_again),
+                                            null
+                                    );
                                 }
                                 break;
                             // 2.2. statusCode 가 401 인 경우
@@ -210,9 +214,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 log.append("(Auth Token Error)");
                                 listener.onAuthTokenError();
                                 break;
-                            // 2.3. statusCode 가 500 이상인 경우
+                            // 2.3. statusCode 가 500 이상인 경우 (403, 404 등 그 밖의 오류 코드도 함께 처리합니다)
                             default:
-                                if(statusCode >= 500) {
+                                if(statusCode >= 400) {
                                     log.append("(Server Error)");
                                     showAlertDialogDefault(
                                             getString(R.string.common_text_server_error2) + "\n" + getString(R.string.common_text_try_again),

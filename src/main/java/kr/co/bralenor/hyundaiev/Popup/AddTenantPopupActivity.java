@@ -274,7 +274,7 @@ public class AddTenantPopupActivity extends Activity {
                                 log.append("(Auth Token Error)");
 
                                 finalListener.onAuthTokenError();
-                            } else if (status_code >= 500) {
+                            } else if (status_code >= 400) {
                                 log.append("(Server Error)");
 
                                 showAlertDialogDefault((getString(R.string.common_text_server_error2)) + "\n" + getString(R.string.common_text_try_again), (dialog, which) -> finalListener.onServerError());

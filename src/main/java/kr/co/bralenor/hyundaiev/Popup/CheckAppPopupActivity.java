@@ -256,7 +256,7 @@ public class CheckAppPopupActivity extends Activity {
                         log.append("Result : Failure").append("\n");
                         log.append("Volley Error : ").append(error).append("\n");
 
-                        if (error instanceof NoConnectionError) {
+                        if (error instanceof NoConnectionError || error.networkResponse == null) {
                             Toast.makeText(CheckAppPopupActivity.this, R.string.common_text_check_network_status, Toast.LENGTH_LONG).show();
                             responseListener.onNoConnectionError();
                         } else {
@@ -275,7 +275,7 @@ public class CheckAppPopupActivity extends Activity {
                             } else if (statusCode == 401) {
                                 log.append("(Auth Token Error)");
                                 responseListener.onAuthTokenError();
-                            } else if (statusCode >= 500) {
+                            } else if (statusCode >= 400) {
                                 log.append("(Server Error)");
                                 showAlertDialogDefault(getString(R.string.common_text_server_error2) + "\n" + getString(R.string.common_text_try_again), (dialog, which) -> responseListener.onServerError());
                             }
