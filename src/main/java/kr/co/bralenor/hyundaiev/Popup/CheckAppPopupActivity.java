@@ -87,10 +87,16 @@ public class CheckAppPopupActivity extends Activity {
             handler.postDelayed(new Runnable(){
                 @Override
                 public void run(){
+                    // 기다리는 동안 화면이 닫혔으면 아무것도 하지 않습니다.
+                    if (isFinishing() || isDestroyed()) return;
 
                     String data = ReadTextFile(getFilesDir().getAbsolutePath() + "/MyDir/" + mLogFile.getName());
                     Log.e("BRALENOR", "ReadText");
                     closeProgress();
+                    if (data == null) {
+                        showAlertDialogDefault(getString(R.string.check_app_popup_fail), ok);
+                        return;
+                    }
                     httpDeviceLog(data);
                 }
             }, 10000);
@@ -137,7 +143,7 @@ public class CheckAppPopupActivity extends Activity {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
-            return "";
+            return null;
         }
 
         return strBuffer.toString();
