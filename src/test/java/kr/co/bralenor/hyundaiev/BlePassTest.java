@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Set;
 
 import kr.co.bralenor.hyundaiev.Activity.SettingActivity;
+import kr.co.bralenor.hyundaiev.Application.AppApplication;
 import kr.co.bralenor.hyundaiev.Ble.BlePassManager;
 import kr.co.bralenor.hyundaiev.Common.Const;
 import kr.co.bralenor.hyundaiev.Receiver.BlePassRestartReceiver;
@@ -108,6 +109,15 @@ public class BlePassTest extends TestHost {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(blePass().isMonitoringBeaconsInRegion());
         assertEquals(app.getString(R.string.main_text_open_state_on), openState(main));
+    }
+
+    @Test
+    public void unbindingReleasesTheBeaconService() throws Exception {
+        startBlePass("01012345678");
+
+        ((AppApplication) app).unbinedBlePass();
+        assertFalse(blePass().isAnyConsumerBound());
+        assertFalse(blePass().isMonitoringBeaconsInRegion());
     }
 
     @Test

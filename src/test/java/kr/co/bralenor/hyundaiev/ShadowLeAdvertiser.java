@@ -23,10 +23,18 @@ import java.util.UUID;
 public class ShadowLeAdvertiser extends ShadowBluetoothLeAdvertiser {
 
     static final Map<AdvertiseCallback, String> advertising = new LinkedHashMap<>();
+    /** 0 이 아니면 무선이 이 오류 코드로 광고를 시작하지 못합니다. */
+    public static int failure;
+    public static int starts;
 
     @Implementation
     @Override
     protected void startAdvertising(AdvertiseSettings settings, AdvertiseData data, AdvertiseCallback callback) {
+        if (++starts > 20) throw new AssertionError("광고를 " + starts + "번 시작했습니다");
+        if (failure != 0) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onStartFailure(failure));
+            return;
+        }
         super.startAdvertising(settings, data, callback);
         ByteBuffer iBeacon = ByteBuffer.wrap(data.getManufacturerSpecificData().get(0x004c), 2, 20);
         String uuid = new UUID(iBeacon.getLong(), iBeacon.getLong()).toString().toUpperCase();

@@ -110,6 +110,8 @@ public abstract class TestHost {
     private static Application setUpPhone() throws Exception {
         ShadowRootBeer.rooted = false;
         ShadowAdvertisingAdapter.canAdvertise = true;
+        ShadowLeAdvertiser.failure = 0;
+        ShadowLeAdvertiser.starts = 0;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -188,7 +188,7 @@ public class AppApplication extends Application implements BeaconConsumer {
     }
 
     public void unbinedBlePass() {
-        if (blePassManager != null && !blePassManager.isAnyConsumerBound()) {
+        if (blePassManager != null && blePassManager.isAnyConsumerBound()) {
             blePassManager.unbind();
         }
     }
@@ -475,6 +475,9 @@ public class AppApplication extends Application implements BeaconConsumer {
 
         String authorization = prefManager.getAuthorization();
 
+        if (authorization == null || authorization.isEmpty()) {
+            return;
+        }
 
         JSONObject body = new JSONObject();
         try {

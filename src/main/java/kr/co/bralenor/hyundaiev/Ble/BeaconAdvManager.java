@@ -109,7 +109,8 @@ class BeaconAdvManager {
         public void onStartFailure(int errorCode) {
             super.onStartFailure(errorCode);
             printLog("Info Advertise is failure");
-            if (!beaconTransInfo.isStarted()) {
+            // 내부 오류일 때만 새 송신기로 다시 시도합니다. 미지원, 광고기 부족 등은 다시 해도 실패합니다.
+            if (errorCode == ADVERTISE_FAILED_INTERNAL_ERROR && !beaconTransInfo.isStarted()) {
                 beaconTransInfo = new BeaconTransmitter(mContext, beaconParser);
                 beaconTransInfo.setConnectable(true);
                 beaconTransInfo.setAdvertiseMode(2);
@@ -131,7 +132,8 @@ class BeaconAdvManager {
         public void onStartFailure(int errorCode) {
             super.onStartFailure(errorCode);
             printLog("Security Advertise is failure");
-            if (!beaconTransSecurityCode.isStarted()) {
+            // 내부 오류일 때만 새 송신기로 다시 시도합니다. 미지원, 광고기 부족 등은 다시 해도 실패합니다.
+            if (errorCode == ADVERTISE_FAILED_INTERNAL_ERROR && !beaconTransSecurityCode.isStarted()) {
                 beaconTransSecurityCode = new BeaconTransmitter(mContext, beaconParser);
                 beaconTransSecurityCode.setConnectable(true);
                 beaconTransSecurityCode.setAdvertiseMode(2);

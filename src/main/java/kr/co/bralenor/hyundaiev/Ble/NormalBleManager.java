@@ -109,7 +109,8 @@ class NormalBleManager extends BleManager<BleManagerCallbacks> {
         //BLE Device와 연결이 끊어 졌을때 호출 된다
         @Override
         protected void onDeviceDisconnected() {
-
+            writeCharacteristic = null;
+            readCharacteristic = null;
         }
     };
 
@@ -153,6 +154,10 @@ class NormalBleManager extends BleManager<BleManagerCallbacks> {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (ho.isEmpty()) {
+                        printLog("거주지 정보 없음");
+                        return;
                     }
                     if (ho.length() != 4) {
                         ho = String.format(Locale.getDefault(), "%04d", Integer.parseInt(ho));

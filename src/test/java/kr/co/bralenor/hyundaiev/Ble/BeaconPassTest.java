@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.le.AdvertiseCallback;
 import android.os.Looper;
 
 import org.altbeacon.beacon.Beacon;
@@ -97,6 +98,13 @@ public class BeaconPassTest extends TestHost {
         settle();
         assertTrue(gateLogs().isEmpty());
         assertEquals(null, callSuccessText());
+    }
+
+    @Test
+    public void aRadioThatCannotAdvertiseIsNotAskedAgainAndAgain() {
+        ShadowLeAdvertiser.failure = AdvertiseCallback.ADVERTISE_FAILED_TOO_MANY_ADVERTISERS;
+        range(GATE, "0", "0", -60);
+        assertEquals(2, ShadowLeAdvertiser.starts);
     }
 
     @Test
