@@ -84,6 +84,14 @@ public class MainActivityTest extends TestHost {
     }
 
     @Test
+    public void closedMainNoLongerReceivesStateBroadcasts() throws Exception {
+        login("01012345678");
+        launch().destroy();
+
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(MainActivity.ACTION_STATE_ON)).isEmpty());
+    }
+
+    @Test
     public void secondBackPressWithinThreeSecondsCloses() throws Exception {
         Activity main = openMain("01012345678");
 
