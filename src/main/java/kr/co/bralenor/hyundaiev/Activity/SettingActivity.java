@@ -245,6 +245,11 @@ public class SettingActivity extends BaseActivity {
             showToastShort(getString(R.string.setting_text_target_floor_empty));
             return;
         }
+        String homeTargetFloor = mEditTextTargetFloor.getText().toString();
+        if (homeTargetFloor.isEmpty()) {
+            showToastShort(getString(R.string.setting_text_home_target_floor_empty));
+            return;
+        }
         prefManager.setTargetFloor(targetFloor);
 
         // 문열림 시간 저장
@@ -254,11 +259,6 @@ public class SettingActivity extends BaseActivity {
         BlePassManager.getInstance(getApplicationContext()).setCriteriaRssi(prefManager.getRssi() - mRssi);
         prefManager.setProgressRssi(mRssi);
 
-        String homeTargetFloor = mEditTextTargetFloor.getText().toString();
-        if (homeTargetFloor.isEmpty()) {
-            showToastShort(getString(R.string.setting_text_home_target_floor_empty));
-            return;
-        }
         prefManager.setHomeTargetFloor(homeTargetFloor);
 
         showToastLong(getString(R.string.setting_text_save));
