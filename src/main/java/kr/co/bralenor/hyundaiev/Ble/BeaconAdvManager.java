@@ -39,10 +39,10 @@ class BeaconAdvManager {
         printLog("Init Beacon Transmitters");
         beaconTransInfo = new BeaconTransmitter(context, beaconParser);
         beaconTransInfo.setConnectable(true);
-        beaconTransInfo.setAdvertiseMode(2);
+        beaconTransInfo.setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY);
         beaconTransSecurityCode = new BeaconTransmitter(context, beaconParser);
         beaconTransSecurityCode.setConnectable(true);
-        beaconTransSecurityCode.setAdvertiseMode(2);
+        beaconTransSecurityCode.setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY);
     }
 
     // Beacon Info 설정
@@ -113,7 +113,7 @@ class BeaconAdvManager {
             if (errorCode == ADVERTISE_FAILED_INTERNAL_ERROR && !beaconTransInfo.isStarted()) {
                 beaconTransInfo = new BeaconTransmitter(mContext, beaconParser);
                 beaconTransInfo.setConnectable(true);
-                beaconTransInfo.setAdvertiseMode(2);
+                beaconTransInfo.setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY);
                 beaconTransInfo.startAdvertising(beaconInfo, infoAdvertiseCallback);
             }
         }
@@ -136,7 +136,7 @@ class BeaconAdvManager {
             if (errorCode == ADVERTISE_FAILED_INTERNAL_ERROR && !beaconTransSecurityCode.isStarted()) {
                 beaconTransSecurityCode = new BeaconTransmitter(mContext, beaconParser);
                 beaconTransSecurityCode.setConnectable(true);
-                beaconTransSecurityCode.setAdvertiseMode(2);
+                beaconTransSecurityCode.setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY);
                 beaconTransSecurityCode.startAdvertising(beaconSecurityCode, securityAdvertiseCallback);
             }
         }

@@ -24,6 +24,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 import kr.co.bralenor.hyundaiev.Application.AppApplication;
+import kr.co.bralenor.hyundaiev.Common.Const;
 import kr.co.bralenor.hyundaiev.Model.OpenableBleModule;
 import kr.co.bralenor.hyundaiev.Preferences.PrefManager;
 import kr.co.bralenor.hyundaiev.Receiver.BlePassRestartReceiver;
@@ -128,21 +129,21 @@ public class BlePassManager {
         beaconManager.getBeaconParsers().clear();
         beaconManager.getBeaconParsers().add(getIBeaconParser());
 
-        region = new Region("bralenor_common_gate", null, null, null);
+        region = new Region(BpConst.REGION_UNI_ID_B_GATE, null, null, null);
         BeaconManager.setDebug(true);
     }
 
     private BeaconParser getIBeaconParser() {
         BeaconParser parser = new BeaconParser();
-        parser.setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
-        parser.setHardwareAssistManufacturerCodes(new int[] { 0x004c });
+        parser.setBeaconLayout(BpConst.IBEACON_LAYOUT);
+        parser.setHardwareAssistManufacturerCodes(new int[] { BpConst.APPLE_COMPANY_ID_CODE });
 
         return parser;
     }
 
     private void refreshBeaconSupported() {
         int checkBeacon = BeaconTransmitter.checkTransmissionSupported(mContext);
-        isSupportBeaconMode = checkBeacon == 0;
+        isSupportBeaconMode = checkBeacon == BeaconTransmitter.SUPPORTED;
         printLog("isSupportBeaconMode : " + isSupportBeaconMode);
     }
 
@@ -177,9 +178,9 @@ public class BlePassManager {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String dongString = jsonObject.getString("dong");
                 String hoString = jsonObject.getString("ho");
-                if (dongString.equals("관리자")) {
-                    dongString = "9999";
-                    hoString = "9999";
+                if (dongString.equals(BpConst.GATE_MANAGER)) {
+                    dongString = BpConst.HEX_MANAGER_VAL;
+                    hoString = BpConst.HEX_MANAGER_VAL;
                 }
                 else {
                     if (dongString.length() != 4) {
@@ -261,7 +262,7 @@ public class BlePassManager {
         }
 
         Intent intent = new Intent(mContext, BlePassRestartReceiver.class)
-                        .setAction("kr.co.bralenor.action.restart_by_crash");
+                        .setAction(Const.ACTION_BLE_PASS_RESTART_BY_CRASH);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,
                 0, intent, PendingIntent.FLAG_ONE_SHOT);
         beaconManager.bind(beaconConsumer);
@@ -603,11 +604,11 @@ public class BlePassManager {
                 int result = beaconUUID[2] & 0xff;
                 int lobbyBeaconDong1 = beaconUUID[6] & 0xff;
                 int lobbyBeaconDong2= beaconUUID[7] & 0xff;
-                if (lobbyBeaconDong1 == 0x77 && lobbyBeaconDong2 == 0x77) {
+                if (lobbyBeaconDong1 == BpConst.ELEVATOR_BEACON_DONG_BYTE_VALUE && lobbyBeaconDong2 == BpConst.ELEVATOR_BEACON_DONG_BYTE_VALUE) {
                     elevatorBeacon = beacon;
                     isInLobby = true;
                     continue;
-                } else if (lobbyBeaconDong1 == 0x88 && lobbyBeaconDong2 == 0x88) {
+                } else if (lobbyBeaconDong1 == BpConst.ELEVATOR_PASS_BEACON_BYTE_VALUE && lobbyBeaconDong2 == BpConst.ELEVATOR_PASS_BEACON_BYTE_VALUE) {
                     isNotGateCallback = true;
                     isInLobby = true;
 
@@ -620,7 +621,7 @@ public class BlePassManager {
                     continue;
                 }
 
-                if (result == 0xBB) {
+                if (result == BpConst.CMD_GATE_BEACON_IDLE) {
                     int aptCode = new BigInteger(1, Arrays.copyOfRange(beaconUUID, 4, 6)).intValue();
 
                     for (int i = 0; i < residenceJArray.length(); i++) {
@@ -669,7 +670,7 @@ public class BlePassManager {
                             e.printStackTrace();
                         }
                     }
-                } else if (result == 0xEE) {
+                } else if (result == BpConst.CMD_FLOOR_ELEVATOR_BEACON_IDLE) {
                     int bModuleFloor = new BigInteger(1, Arrays.copyOfRange(beaconUUID, 12, 14)).intValue();
 
                     // 출력 전용
@@ -752,10 +753,10 @@ public class BlePassManager {
                 int result = beaconUUID[2] & 0xff;
                 int lobbyBeaconDong1 = beaconUUID[6] & 0xff;
                 int lobbyBeaconDong2= beaconUUID[7] & 0xff;
-                if (lobbyBeaconDong1 == 0x77 && lobbyBeaconDong2 == 0x77) {
+                if (lobbyBeaconDong1 == BpConst.ELEVATOR_BEACON_DONG_BYTE_VALUE && lobbyBeaconDong2 == BpConst.ELEVATOR_BEACON_DONG_BYTE_VALUE) {
                     elevatorBeacon = beacon;
                     isInLobby = true;
-                } else if (lobbyBeaconDong1 == 0x88 && lobbyBeaconDong2 == 0x88) {
+                } else if (lobbyBeaconDong1 == BpConst.ELEVATOR_PASS_BEACON_BYTE_VALUE && lobbyBeaconDong2 == BpConst.ELEVATOR_PASS_BEACON_BYTE_VALUE) {
                     isInLobby = true;
 
                     if (countInElevator > 2 && inElevatorPassBeacon == null) {
@@ -764,7 +765,7 @@ public class BlePassManager {
                     } else {
                         countInElevator++;
                     }
-                } else if (result == 0xBB) {
+                } else if (result == BpConst.CMD_GATE_BEACON_IDLE) {
                     int aptCode = new BigInteger(1, Arrays.copyOfRange(beaconUUID, 4, 6)).intValue();
 
                     for (int i = 0; i < residenceJArray.length(); i++) {
@@ -793,7 +794,7 @@ public class BlePassManager {
                             e.printStackTrace();
                         }
                     }
-                } else if (result == 0xEE) {
+                } else if (result == BpConst.CMD_FLOOR_ELEVATOR_BEACON_IDLE) {
                     int bModuleFloor = new BigInteger(1, Arrays.copyOfRange(beaconUUID, 12, 14)).intValue();
 
                     // 출력 전용
@@ -858,7 +859,7 @@ public class BlePassManager {
                     int result = beaconUUID[3] & 0xff;
 
                     if (beaconAdvManager != null && beaconAdvManager.isStartedAdv()) {
-                        if (result == 0x11) {
+                        if (result == BpConst.RESULT_SUCCESS) {
                             if (openingResidentJson == null)
                                 return;
 
@@ -869,8 +870,8 @@ public class BlePassManager {
                                 e.printStackTrace();
                             }
 
-                            String managerCodeFirst = "0000";
-                            String managerCodeSecond = "0000";
+                            String managerCodeFirst = BpConst.HEX_ZERO_VAL;
+                            String managerCodeSecond = BpConst.HEX_ZERO_VAL;
                             if (userId != null && userId.length() > 7) {
                                 managerCodeFirst = userId.substring(0, 4);
                                 managerCodeSecond = userId.substring(4, 8);
@@ -974,7 +975,7 @@ public class BlePassManager {
                     if (beaconAdvManager != null && beaconAdvManager.isStartedAdv() && openingResidentJson != null) {
                         printLog("Info & Security beacons is advertising");
 
-                        if (result == 0x11) {
+                        if (result == BpConst.RESULT_SUCCESS) {
                             String aptCode = null;
                             String userId = null;
                             try {
@@ -984,8 +985,8 @@ public class BlePassManager {
                                 e.printStackTrace();
                             }
 
-                            String managerCodeFirst = "0000";
-                            String managerCodeSecond = "0000";
+                            String managerCodeFirst = BpConst.HEX_ZERO_VAL;
+                            String managerCodeSecond = BpConst.HEX_ZERO_VAL;
                             if (userId != null && userId.length() > 7) {
                                 managerCodeFirst = userId.substring(0, 4);
                                 managerCodeSecond = userId.substring(4, 8);
@@ -1130,8 +1131,8 @@ public class BlePassManager {
                 String userId = jsonObject.getString("identifer");
                 int line = Integer.parseInt(hoString.substring(2, 4));
 
-                String site1 = "0000";
-                String site2 = "0000";
+                String site1 = BpConst.HEX_ZERO_VAL;
+                String site2 = BpConst.HEX_ZERO_VAL;
                 if (userId.length() > 7) {
                     site1 = String.valueOf(Integer.parseInt(userId.substring(0, 4), 16));
                     site2 = String.valueOf(Integer.parseInt(userId.substring(4, 8), 16));
@@ -1162,7 +1163,7 @@ public class BlePassManager {
                 String securityUUID = "";
 
                 int result = beaconUUID[2] & 0xff;
-                if (result == 0xBB) {
+                if (result == BpConst.CMD_GATE_BEACON_IDLE) {
                     String strUserFloor;
                     if (mPrefManager.getHomeTargetFloor().isEmpty() || mPrefManager.getHomeTargetFloor().equalsIgnoreCase("0")) {
                         if (hoString.length() != 4) {
@@ -1185,7 +1186,7 @@ public class BlePassManager {
                             int intTargetFloor = Integer.parseInt(targetFloor);
                             targetFloor = getToHexString(intTargetFloor, 3);
                             if (("B" + targetFloor).equalsIgnoreCase("b001")) {
-                                targetFloor = "0000";
+                                targetFloor = BpConst.HEX_ZERO_VAL;
                             }
                             else {
                                 targetFloor = "0063";
@@ -1198,16 +1199,16 @@ public class BlePassManager {
                         strUserFloor = targetFloor;
                     }
 
-                    infoUUID += "72220400-" + aptCode
+                    infoUUID += BpConst.BLUE_N_CODE + BpConst.CMD_INFO + "-" + aptCode
                             + "-" + dongString + "-" + String.format(Locale.getDefault(), "%04d", line)
                             + "-" + strUserFloor + secCode + "0000";
                     int openDoorTime = mPrefManager.getOpenDoorTime();
-                    securityUUID += "72220500-" + resSecCode + "-0000-" + String.format(Locale.getDefault(), "%04d", openDoorTime) + "-000000000000";
-                } else if (result == 0xEE) {
+                    securityUUID += BpConst.BLUE_N_CODE + BpConst.CMD_SECURITY + "-" + resSecCode + "-0000-" + String.format(Locale.getDefault(), "%04d", openDoorTime) + "-000000000000";
+                } else if (result == BpConst.CMD_FLOOR_ELEVATOR_BEACON_IDLE) {
                     int bModuleFloor = new BigInteger(1, Arrays.copyOfRange(beaconUUID, 12, 14)).intValue();
                     String strModuleFloor = getToHexString(bModuleFloor, 4);
 
-                    infoUUID += "72220600-" + aptCode
+                    infoUUID += BpConst.BLUE_N_CODE + BpConst.CMD_ELEVATOR_INFO + "-" + aptCode
                             + "-" + dongString + "-" + String.format(Locale.getDefault(), "%04d", line)
                             + "-" + strModuleFloor + secCode + "0000";
 
@@ -1218,7 +1219,7 @@ public class BlePassManager {
                         int intTargetFloor = Integer.parseInt(targetFloor);
                         targetFloor = getToHexString(intTargetFloor, 3);
                         if (("B" + targetFloor).equalsIgnoreCase("b001")) {
-                            targetFloor = "0000";
+                            targetFloor = BpConst.HEX_ZERO_VAL;
                         }
                         else {
                             targetFloor = "0063";
@@ -1230,12 +1231,12 @@ public class BlePassManager {
                     }
 
                     int openDoorTime = mPrefManager.getOpenDoorTime();
-                    securityUUID += "72220700-" + resSecCode + "-" + targetFloor + "-"
+                    securityUUID += BpConst.BLUE_N_CODE + BpConst.CMD_ELEVATOR_SECURITY + "-" + resSecCode + "-" + targetFloor + "-"
                             + String.format(Locale.getDefault(), "%04d", openDoorTime) + "-000000000000";
                 }
 
                 // 관리자인 경우
-                if (dongString.equals("9999")) {
+                if (dongString.equals(BpConst.HEX_MANAGER_VAL)) {
                     printLog("Dong == MANAGER");
                     startPassAdv(infoUUID, securityUUID, site1, site2);
                     openingResidentJson = jsonObject;
@@ -1245,14 +1246,14 @@ public class BlePassManager {
                 String beaconDong = String.format(Locale.getDefault(), "%04d", Integer.parseInt(new BigInteger(1, Arrays.copyOfRange(beaconUUID, 6, 8)).toString(16)));
                 String beaconLine = String.format(Locale.getDefault(), "%04d", Integer.parseInt(new BigInteger(1, Arrays.copyOfRange(beaconUUID, 8, 10)).toString(16)));
 
-                if (beaconDong.equals("9999") && beaconLine.equals("9999")) {
+                if (beaconDong.equals(BpConst.HEX_MANAGER_VAL) && beaconLine.equals(BpConst.HEX_MANAGER_VAL)) {
                     printLog("Module Dong == COMMON and Module Line == COMMON");
                     startPassAdv(infoUUID, securityUUID, site1, site2);
                     openingResidentJson = jsonObject;
                     break;
                 }
 
-                if (beaconDong.equals(dongString) && beaconLine.equals("9999")) {
+                if (beaconDong.equals(dongString) && beaconLine.equals(BpConst.HEX_MANAGER_VAL)) {
                     printLog("Module Dong == My and Module Line == COMMON");
                     startPassAdv(infoUUID, securityUUID, site1, site2);
                     openingResidentJson = jsonObject;

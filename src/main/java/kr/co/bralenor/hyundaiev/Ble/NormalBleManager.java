@@ -181,7 +181,7 @@ class NormalBleManager extends BleManager<BleManagerCallbacks> {
                             int intTargetFloor = Integer.parseInt(targetFloor.replace("-", ""));
                             targetFloor = getToHexString(intTargetFloor, 3);
                             if (("B" + targetFloor).equalsIgnoreCase("b001")) {
-                                targetFloor = "0000";
+                                targetFloor = BpConst.HEX_ZERO_VAL;
                             } else {
                                 targetFloor = "0063";
                             }
@@ -208,7 +208,7 @@ class NormalBleManager extends BleManager<BleManagerCallbacks> {
                         intTargetFloor = Integer.parseInt(targetFloor.replace("-", ""));
                         targetFloor = getToHexString(intTargetFloor, 3);
                         if (("B" + targetFloor).equalsIgnoreCase("b001")) {
-                            targetFloor = "0000";
+                            targetFloor = BpConst.HEX_ZERO_VAL;
                         } else {
                             targetFloor = "0063";
                         }
