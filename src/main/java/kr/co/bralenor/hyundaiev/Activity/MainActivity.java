@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 import kr.co.bralenor.hyundaiev.Common.ApiURL;
+import kr.co.bralenor.hyundaiev.Common.Const;
 import kr.co.bralenor.hyundaiev.Application.AppApplication;
 import kr.co.bralenor.hyundaiev.Base.BaseActivity;
 import kr.co.bralenor.hyundaiev.Ble.BlePassManager;
@@ -205,7 +206,7 @@ public class MainActivity extends BaseActivity {
                     /*
                         동이 "관리자"이면 동호 표시를 하지 않는다.
                      */
-                    if (dong.equals("관리자")) {
+                    if (dong.equals(Const.GATE_MANAGER)) {
                         buildingName = buildingName + " " + getString(R.string.main_text_manager);
                         mTextViewApartmentName.setText(buildingName);
                         mTextViewDongHo.setText("");

@@ -27,7 +27,9 @@ import com.gun0912.tedpermission.PermissionListener;
 import java.util.List;
 import java.util.Locale;
 
+import kr.co.bralenor.hyundaiev.Activity.MainActivity;
 import kr.co.bralenor.hyundaiev.Common.ApiURL;
+import kr.co.bralenor.hyundaiev.Common.Const;
 import kr.co.bralenor.hyundaiev.Ble.BlePassManager;
 import kr.co.bralenor.hyundaiev.Helper.DeviceInfoHelper;
 import kr.co.bralenor.hyundaiev.Helper.LogHelper;
@@ -82,7 +84,7 @@ public class AppApplication extends Application implements BeaconConsumer {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = "ble_pass";
+            String channelId = Const.NOTI_CHANNEL_ID_BLE_PASS;
             CharSequence name = "PASS";
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel channel = new NotificationChannel(channelId, name, importance);
@@ -96,7 +98,7 @@ public class AppApplication extends Application implements BeaconConsumer {
 
     private void createCallSuccessNotificationChannel(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel("call_success", "엘리베이터 호출", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(Const.NOTI_CHANNEL_ID_CALL_SUCCESS, "엘리베이터 호출", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setShowBadge(false);
             NotificationManagerCompat.from(getApplicationContext()).createNotificationChannel(notificationChannel);
         }
@@ -133,7 +135,7 @@ public class AppApplication extends Application implements BeaconConsumer {
     public void updateBeaconNoti(){
         //Execute create notification
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(1, getBlePassNotification(blePassManager.isMonitoringBeaconsInRegion()));
+        notificationManager.notify(Const.NOTI_ID_BLE_PASS, getBlePassNotification(blePassManager.isMonitoringBeaconsInRegion()));
 
 
     }
@@ -143,7 +145,7 @@ public class AppApplication extends Application implements BeaconConsumer {
         if (blePassManager != null && !blePassManager.isAnyConsumerBound()) {
 
             //Creates Notification
-            blePassManager.setForegroundNotification(getBlePassNotification(true),1);
+            blePassManager.setForegroundNotification(getBlePassNotification(true),Const.NOTI_ID_BLE_PASS);
 
 
             //RSSI 설정
@@ -153,7 +155,7 @@ public class AppApplication extends Application implements BeaconConsumer {
             blePassManager.setListener(new BlePassManager.BlePassManagerListener() {
                 @Override
                 public void onStartedMonitoring() {
-                    Intent intenthome = new Intent("aptdata");
+                    Intent intenthome = new Intent(MainActivity.ACTION_APT_DATA);
                     getApplicationContext().sendBroadcast(intenthome);
                 }
 
@@ -209,8 +211,8 @@ public class AppApplication extends Application implements BeaconConsumer {
         auto = new Intent("auto");
         setting = new Intent("setting");
 
-        auto_pIntent = PendingIntent.getBroadcast(this, 10, new Intent(this, NotificationReceiver.class).setAction("kr.co.bralenor.action.auto"), PendingIntent.FLAG_UPDATE_CURRENT);
-        setting_pIntent = PendingIntent.getBroadcast(this, 11, new Intent(this, NotificationReceiver.class).setAction("kr.co.bralenor.action.setting"), PendingIntent.FLAG_UPDATE_CURRENT);
+        auto_pIntent = PendingIntent.getBroadcast(this, 10, new Intent(this, NotificationReceiver.class).setAction(NotificationReceiver.ACTION_AUTO), PendingIntent.FLAG_UPDATE_CURRENT);
+        setting_pIntent = PendingIntent.getBroadcast(this, 11, new Intent(this, NotificationReceiver.class).setAction(NotificationReceiver.ACTION_SETTING), PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         //Custom Layout을 화면에 보여줌
@@ -228,18 +230,18 @@ public class AppApplication extends Application implements BeaconConsumer {
 
         // 설정 - 목표층
         contentview.setTextViewText(R.id.textViewFloor, prefManager.getTargetFloor());
-        contentview.setOnClickPendingIntent(R.id.linearLayoutFloorUp, getClickPendingIntent("kr.co.bralenor.action.setting_floor_up"));
-        contentview.setOnClickPendingIntent(R.id.linearLayoutFloorDown, getClickPendingIntent("kr.co.bralenor.action.setting_floor_down"));
+        contentview.setOnClickPendingIntent(R.id.linearLayoutFloorUp, getClickPendingIntent(NotificationReceiver.ACTION_SETTING_FLOOR_UP));
+        contentview.setOnClickPendingIntent(R.id.linearLayoutFloorDown, getClickPendingIntent(NotificationReceiver.ACTION_SETTING_FLOOR_DOWN));
         // 설정 - 문 열린 시간
         contentview.setTextViewText(R.id.textViewDoorTime, String.valueOf(prefManager.getOpenDoorTime()));
-        contentview.setOnClickPendingIntent(R.id.linearLayoutDoorTimeUp, getClickPendingIntent("kr.co.bralenor.action.setting_door_time_up"));
-        contentview.setOnClickPendingIntent(R.id.linearLayoutDoorTimeDown, getClickPendingIntent("kr.co.bralenor.action.setting_door_time_down"));
+        contentview.setOnClickPendingIntent(R.id.linearLayoutDoorTimeUp, getClickPendingIntent(NotificationReceiver.ACTION_SETTING_DOOR_TIME_UP));
+        contentview.setOnClickPendingIntent(R.id.linearLayoutDoorTimeDown, getClickPendingIntent(NotificationReceiver.ACTION_SETTING_DOOR_TIME_DOWN));
         // 설정 - 목표 층
         contentview.setTextViewText(R.id.textViewTargetFloor, String.valueOf(prefManager.getHomeTargetFloor()));
-        contentview.setOnClickPendingIntent(R.id.linearLayoutTargetFloorUp, getClickPendingIntent("kr.co.bralenor.action.setting_target_floor_up"));
-        contentview.setOnClickPendingIntent(R.id.linearLayoutTargetFloorDown, getClickPendingIntent("kr.co.bralenor.action.setting_target_floor_down"));
+        contentview.setOnClickPendingIntent(R.id.linearLayoutTargetFloorUp, getClickPendingIntent(NotificationReceiver.ACTION_SETTING_TARGET_FLOOR_UP));
+        contentview.setOnClickPendingIntent(R.id.linearLayoutTargetFloorDown, getClickPendingIntent(NotificationReceiver.ACTION_SETTING_TARGET_FLOOR_DOWN));
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "ble_pass");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), Const.NOTI_CHANNEL_ID_BLE_PASS);
 
         builder.setSmallIcon(R.drawable.popup_on_off_icon3);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -328,7 +330,7 @@ public class AppApplication extends Application implements BeaconConsumer {
 
                                 if (blePassManager != null) {
                                     blePassManager.setResidenceJArray(jsonArray);
-                                    Intent intenthome = new Intent("aptdata");
+                                    Intent intenthome = new Intent(MainActivity.ACTION_APT_DATA);
                                     getApplicationContext().sendBroadcast(intenthome);
                                 }
                             }
@@ -585,7 +587,7 @@ public class AppApplication extends Application implements BeaconConsumer {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         int notificationID = (int) (System.currentTimeMillis() / 1000);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "call_success");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), Const.NOTI_CHANNEL_ID_CALL_SUCCESS);
         builder.setSmallIcon(R.drawable.hd_logo);
         builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         builder.setContentTitle(getString(R.string.notification_text_elevator_call));

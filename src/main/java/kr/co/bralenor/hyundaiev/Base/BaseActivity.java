@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import java.nio.charset.StandardCharsets;
 
 import kr.co.bralenor.hyundaiev.Application.AppApplication;
+import kr.co.bralenor.hyundaiev.Common.Const;
 import kr.co.bralenor.hyundaiev.Dialog.ProgressDialog;
 import kr.co.bralenor.hyundaiev.Helper.LogHelper;
 import kr.co.bralenor.hyundaiev.Listener.ApiResponseListener;
@@ -196,7 +197,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         log.append("Status Code : "); log.append(statusCode); log.append(" ");
                         switch (statusCode) {
                             // 2.1. statusCode 가 400 인 경우
-                            case 400:
+                            case Const.HTTP_STATUS_CODE_REQ_DATA_ERROR:
                                 log.append("(Request Data Error)");
                                 final String errorMessage = new String(error.networkResponse.data, StandardCharsets.UTF_8);
                                 try {
@@ -210,7 +211,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 }
                                 break;
                             // 2.2. statusCode 가 401 인 경우
-                            case 401:
+                            case Const.HTTP_STATUS_CODE_AUTH_TOKEN_ERROR:
                                 log.append("(Auth Token Error)");
                                 listener.onAuthTokenError();
                                 break;

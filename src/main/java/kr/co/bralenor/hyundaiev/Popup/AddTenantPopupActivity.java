@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import java.nio.charset.StandardCharsets;
 
 import kr.co.bralenor.hyundaiev.Common.ApiURL;
+import kr.co.bralenor.hyundaiev.Common.Const;
 import kr.co.bralenor.hyundaiev.Dialog.ProgressDialog;
 import kr.co.bralenor.hyundaiev.Helper.LogHelper;
 import kr.co.bralenor.hyundaiev.Listener.ApiResponseListener;
@@ -161,13 +162,13 @@ public class AddTenantPopupActivity extends Activity {
                 String errorCode = jsonObject.getString("errorCode");
 
                 switch (errorCode) {
-                    case "E03":
+                    case Const.E03:
                         showAlertDialogDefault(
                                 getString(R.string.add_tenant_popup_registration_error1),
                                 (dialog, which) -> finish());
                         break;
 
-                    case "E04":
+                    case Const.E04:
                         showAlertDialogDefault(
                                 getString(R.string.add_tenant_popup_registration_error2),
                                 (dialog, which) -> finish());
@@ -261,7 +262,7 @@ public class AddTenantPopupActivity extends Activity {
                             log.append(status_code);
                             log.append(" ");
 
-                            if (status_code == 400) {
+                            if (status_code == Const.HTTP_STATUS_CODE_REQ_DATA_ERROR) {
                                 log.append("(Request Data Error)");
 
                                 String response = new String(error.networkResponse.data, StandardCharsets.UTF_8);
@@ -270,7 +271,7 @@ public class AddTenantPopupActivity extends Activity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                            } else if (status_code == 401) {
+                            } else if (status_code == Const.HTTP_STATUS_CODE_AUTH_TOKEN_ERROR) {
                                 log.append("(Auth Token Error)");
 
                                 finalListener.onAuthTokenError();

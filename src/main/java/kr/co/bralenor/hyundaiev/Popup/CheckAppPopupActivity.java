@@ -29,6 +29,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import kr.co.bralenor.hyundaiev.Common.ApiURL;
+import kr.co.bralenor.hyundaiev.Common.Const;
 import kr.co.bralenor.hyundaiev.Dialog.ProgressDialog;
 import kr.co.bralenor.hyundaiev.Helper.LogHelper;
 import kr.co.bralenor.hyundaiev.Listener.ApiResponseListener;
@@ -269,7 +270,7 @@ public class CheckAppPopupActivity extends Activity {
                             int statusCode = error.networkResponse.statusCode;
                             log.append("Status Code : ").append(statusCode).append(" ");
 
-                            if (statusCode == 400) {
+                            if (statusCode == Const.HTTP_STATUS_CODE_REQ_DATA_ERROR) {
                                 log.append("(Request Data Error)");
 
                                 String response = new String(error.networkResponse.data, StandardCharsets.UTF_8);
@@ -278,7 +279,7 @@ public class CheckAppPopupActivity extends Activity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                            } else if (statusCode == 401) {
+                            } else if (statusCode == Const.HTTP_STATUS_CODE_AUTH_TOKEN_ERROR) {
                                 log.append("(Auth Token Error)");
                                 responseListener.onAuthTokenError();
                             } else if (statusCode >= 400) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import kr.co.bralenor.hyundaiev.Application.AppApplication;
+import kr.co.bralenor.hyundaiev.Common.Const;
 import kr.co.bralenor.hyundaiev.Helper.LogHelper;
 
 public class BlePassRestartReceiver extends BroadcastReceiver {
@@ -21,7 +22,7 @@ public class BlePassRestartReceiver extends BroadcastReceiver {
                 LogHelper.showLogMessage("ACTION_MY_PACKAGE_REPLACED");
                 ((AppApplication) context.getApplicationContext()).runBlePass();
                 break;
-            case "kr.co.bralenor.action.restart_by_crash":
+            case Const.ACTION_BLE_PASS_RESTART_BY_CRASH:
                 LogHelper.showLogMessage("ACTION_BLE_PASS_RESTART_BY_CRASH");
                 ((AppApplication) context.getApplicationContext()).runBlePass();
                 break;

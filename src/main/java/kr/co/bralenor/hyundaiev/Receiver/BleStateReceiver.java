@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import kr.co.bralenor.hyundaiev.Activity.MainActivity;
 import kr.co.bralenor.hyundaiev.Application.AppApplication;
 import kr.co.bralenor.hyundaiev.Ble.BlePassManager;
 import kr.co.bralenor.hyundaiev.Helper.LogHelper;
@@ -28,7 +29,7 @@ public class BleStateReceiver extends BroadcastReceiver {
 
                         AppApplication mApplication = (AppApplication) context.getApplicationContext();
                         mApplication.updateBeaconNoti();
-                        Intent intenthome = new Intent("stateoff");
+                        Intent intenthome = new Intent(MainActivity.ACTION_STATE_OFF);
                         context.sendBroadcast(intenthome);
                     }
                     break;
@@ -43,7 +44,7 @@ public class BleStateReceiver extends BroadcastReceiver {
 
                         AppApplication mApplication = (AppApplication) context.getApplicationContext();
                         mApplication.updateBeaconNoti();
-                        Intent intenthome = new Intent("stateon");
+                        Intent intenthome = new Intent(MainActivity.ACTION_STATE_ON);
                         context.sendBroadcast(intenthome);
                     }
                     break;

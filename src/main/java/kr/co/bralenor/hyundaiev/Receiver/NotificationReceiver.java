@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import java.util.Objects;
 
+import kr.co.bralenor.hyundaiev.Activity.MainActivity;
 import kr.co.bralenor.hyundaiev.Activity.SettingActivity;
 import kr.co.bralenor.hyundaiev.Application.AppApplication;
 import kr.co.bralenor.hyundaiev.Ble.BlePassManager;
@@ -35,14 +36,14 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                     AppApplication mApplication = (AppApplication) context.getApplicationContext();
                     mApplication.updateBeaconNoti();
-                    Intent intenthome = new Intent("stateoff");
+                    Intent intenthome = new Intent(MainActivity.ACTION_STATE_OFF);
                     context.sendBroadcast(intenthome);
                 } else {
                     blePassManager.onBleStateOn();
 
                     AppApplication mApplication = (AppApplication) context.getApplicationContext();
                     mApplication.updateBeaconNoti();
-                    Intent intenthome = new Intent("stateon");
+                    Intent intenthome = new Intent(MainActivity.ACTION_STATE_ON);
                     context.sendBroadcast(intenthome);
                 }
             }
