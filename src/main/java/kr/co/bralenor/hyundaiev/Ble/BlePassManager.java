@@ -49,8 +49,8 @@ public class BlePassManager {
     private static BlePassManager mInstance = null;
     private PrefManager mPrefManager;
     public interface BlePassManagerListener {
-        void onOpenedGate(String modelId, String userId);
-        void onCalledElevator(String modelId, String userId);
+        void onOpenedGate(String modelId, String buildingCode);
+        void onCalledElevator(String modelId, String buildingCode);
         void onOpenedNormalBleGate(String buildingCode, String moduleName);
 
         void onCalledNormalBleElevator(String buildingCode, String moduleName);
@@ -601,7 +601,7 @@ public class BlePassManager {
                     continue;
                 }
 
-                int result = beaconUUID[2] & 0xff;
+                int command = beaconUUID[2] & 0xff;
                 int lobbyBeaconDong1 = beaconUUID[6] & 0xff;
                 int lobbyBeaconDong2= beaconUUID[7] & 0xff;
                 if (lobbyBeaconDong1 == BpConst.ELEVATOR_BEACON_DONG_BYTE_VALUE && lobbyBeaconDong2 == BpConst.ELEVATOR_BEACON_DONG_BYTE_VALUE) {
@@ -621,7 +621,7 @@ public class BlePassManager {
                     continue;
                 }
 
-                if (result == BpConst.CMD_GATE_BEACON_IDLE) {
+                if (command == BpConst.CMD_GATE_BEACON_IDLE) {
                     int aptCode = new BigInteger(1, Arrays.copyOfRange(beaconUUID, 4, 6)).intValue();
 
                     for (int i = 0; i < residenceJArray.length(); i++) {
@@ -670,7 +670,7 @@ public class BlePassManager {
                             e.printStackTrace();
                         }
                     }
-                } else if (result == BpConst.CMD_FLOOR_ELEVATOR_BEACON_IDLE) {
+                } else if (command == BpConst.CMD_FLOOR_ELEVATOR_BEACON_IDLE) {
                     int bModuleFloor = new BigInteger(1, Arrays.copyOfRange(beaconUUID, 12, 14)).intValue();
 
                     // 출력 전용
@@ -750,7 +750,7 @@ public class BlePassManager {
                     continue;
                 }
 
-                int result = beaconUUID[2] & 0xff;
+                int command = beaconUUID[2] & 0xff;
                 int lobbyBeaconDong1 = beaconUUID[6] & 0xff;
                 int lobbyBeaconDong2= beaconUUID[7] & 0xff;
                 if (lobbyBeaconDong1 == BpConst.ELEVATOR_BEACON_DONG_BYTE_VALUE && lobbyBeaconDong2 == BpConst.ELEVATOR_BEACON_DONG_BYTE_VALUE) {
@@ -765,7 +765,7 @@ public class BlePassManager {
                     } else {
                         countInElevator++;
                     }
-                } else if (result == BpConst.CMD_GATE_BEACON_IDLE) {
+                } else if (command == BpConst.CMD_GATE_BEACON_IDLE) {
                     int aptCode = new BigInteger(1, Arrays.copyOfRange(beaconUUID, 4, 6)).intValue();
 
                     for (int i = 0; i < residenceJArray.length(); i++) {
@@ -794,7 +794,7 @@ public class BlePassManager {
                             e.printStackTrace();
                         }
                     }
-                } else if (result == BpConst.CMD_FLOOR_ELEVATOR_BEACON_IDLE) {
+                } else if (command == BpConst.CMD_FLOOR_ELEVATOR_BEACON_IDLE) {
                     int bModuleFloor = new BigInteger(1, Arrays.copyOfRange(beaconUUID, 12, 14)).intValue();
 
                     // 출력 전용
@@ -889,8 +889,8 @@ public class BlePassManager {
                                     for (int i = 0; i < residenceJArray.length(); i++) {
                                         try {
                                             JSONObject jsonObject = residenceJArray.getJSONObject(i);
-                                            String userId2 = jsonObject.getString("buildingCode");
-                                            listener.onCalledElevator(modelId, userId2);
+                                            String buildingCode = jsonObject.getString("buildingCode");
+                                            listener.onCalledElevator(modelId, buildingCode);
                                             isPassElevator = true;
                                             // 출력 전용
                                             String targetFloor = mPrefManager.getTargetFloor();
@@ -1162,8 +1162,8 @@ public class BlePassManager {
                 String infoUUID = "";
                 String securityUUID = "";
 
-                int result = beaconUUID[2] & 0xff;
-                if (result == BpConst.CMD_GATE_BEACON_IDLE) {
+                int command = beaconUUID[2] & 0xff;
+                if (command == BpConst.CMD_GATE_BEACON_IDLE) {
                     String strUserFloor;
                     if (mPrefManager.getHomeTargetFloor().isEmpty() || mPrefManager.getHomeTargetFloor().equalsIgnoreCase("0")) {
                         if (hoString.length() != 4) {
@@ -1204,7 +1204,7 @@ public class BlePassManager {
                             + "-" + strUserFloor + secCode + "0000";
                     int openDoorTime = mPrefManager.getOpenDoorTime();
                     securityUUID += BpConst.BLUE_N_CODE + BpConst.CMD_SECURITY + "-" + resSecCode + "-0000-" + String.format(Locale.getDefault(), "%04d", openDoorTime) + "-000000000000";
-                } else if (result == BpConst.CMD_FLOOR_ELEVATOR_BEACON_IDLE) {
+                } else if (command == BpConst.CMD_FLOOR_ELEVATOR_BEACON_IDLE) {
                     int bModuleFloor = new BigInteger(1, Arrays.copyOfRange(beaconUUID, 12, 14)).intValue();
                     String strModuleFloor = getToHexString(bModuleFloor, 4);
 
@@ -1329,18 +1329,18 @@ public class BlePassManager {
 
         int moduleRssi = criteriaRssi;
         for (OpenableBleModule m : mOpenableBleModuleList) {
-            String ai = m.getBeaconUuid();
+            String beaconUuid = m.getBeaconUuid();
 
-            int aCode = new BigInteger(m.getBuildingCode(), 16).intValue();
-            int mDong = new BigInteger(m.getDong(), 16).intValue();
+            int moduleAptCode = new BigInteger(m.getBuildingCode(), 16).intValue();
+            int moduleDong = new BigInteger(m.getDong(), 16).intValue();
 
-            if (ai == null || ai.isEmpty() || ai.length() < 36)
+            if (beaconUuid == null || beaconUuid.isEmpty() || beaconUuid.length() < 36)
                 continue;
 
-            String strId = ai.substring(ai.length() - 4, ai.length());
+            String strId = beaconUuid.substring(beaconUuid.length() - 4, beaconUuid.length());
             int id = new BigInteger(strId, 16).intValue();
 
-            if (aptCode == aCode && dong == mDong && bModuleId == id) {
+            if (aptCode == moduleAptCode && dong == moduleDong && bModuleId == id) {
                 String rssiValue = m.getRssiValue();
                 moduleRssi = Integer.valueOf(rssiValue);
                 int advProgressValue = mPrefManager.getProgressRssi();
