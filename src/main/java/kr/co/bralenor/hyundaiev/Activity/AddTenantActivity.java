@@ -18,7 +18,6 @@ import butterknife.OnClick;
 
 import com.github.tamir7.contacts.Contact;
 import com.github.tamir7.contacts.Contacts;
-import com.github.tamir7.contacts.PhoneNumber;
 import com.github.tamir7.contacts.Query;
 
 import java.util.List;
@@ -134,7 +133,7 @@ public class AddTenantActivity extends BaseActivity {
             Contact contact = mItems.get(position);
 
             String name = contact.getDisplayName();
-            String phoneNumber = ((PhoneNumber) contact.getPhoneNumbers().get(0)).getNumber().replace("-", "");
+            String phoneNumber = contact.getPhoneNumbers().get(0).getNumber().replace("-", "");
 
             if (phoneNumber.startsWith("+82")) {
                 phoneNumber = phoneNumber.replace("+82", "0");

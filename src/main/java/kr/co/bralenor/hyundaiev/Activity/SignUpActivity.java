@@ -134,9 +134,6 @@ public class SignUpActivity extends BaseActivity {
         String imsi = DeviceInfoHelper.getIMSI(getApplicationContext());
         String iccId = DeviceInfoHelper.getSIMSerial(getApplicationContext());
 
-        if (!imsi.isEmpty() && iccId.isEmpty()) {
-        }
-
         if (phoneNumber != null) {
             try {
                 body.put("name", name);

@@ -81,9 +81,9 @@ public class TenantListAdapter extends RecyclerView.Adapter<TenantListAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textViewName = (TextView) itemView.findViewById(R.id.textViewName);
-            textViewNumber = (TextView) itemView.findViewById(R.id.textViewNumber);
-            textViewAdd = (TextView) itemView.findViewById(R.id.textViewAdd);
+            textViewName = itemView.findViewById(R.id.textViewName);
+            textViewNumber = itemView.findViewById(R.id.textViewNumber);
+            textViewAdd = itemView.findViewById(R.id.textViewAdd);
         }
     }
 

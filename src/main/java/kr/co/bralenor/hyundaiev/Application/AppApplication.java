@@ -202,14 +202,8 @@ public class AppApplication extends Application implements BeaconConsumer {
     }
 
     private Notification getBlePassNotification(boolean isAutoOn){
-        Intent auto;
-        Intent setting;
-
         PendingIntent auto_pIntent;
         PendingIntent setting_pIntent;
-
-        auto = new Intent("auto");
-        setting = new Intent("setting");
 
         auto_pIntent = PendingIntent.getBroadcast(this, 10, new Intent(this, NotificationReceiver.class).setAction(NotificationReceiver.ACTION_AUTO), PendingIntent.FLAG_UPDATE_CURRENT);
         setting_pIntent = PendingIntent.getBroadcast(this, 11, new Intent(this, NotificationReceiver.class).setAction(NotificationReceiver.ACTION_SETTING), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -594,13 +588,11 @@ public class AppApplication extends Application implements BeaconConsumer {
         builder.setCustomContentView(contentview);
         notificationManager.notify(notificationID, builder.build());
 
-        final NotificationManager finalNotificationManager = notificationManager;
-        final int finalNotificationID = notificationID;
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                finalNotificationManager.cancel(finalNotificationID);
+                notificationManager.cancel(notificationID);
             }
         }, 10000);
 

@@ -131,8 +131,6 @@ public class AddTenantPopupActivity extends Activity {
             return;
         }
 
-        final String finalName = name;
-
         JSONObject body = new JSONObject();
         try {
             body.put("name", name); // 세입자 이름
@@ -147,7 +145,7 @@ public class AddTenantPopupActivity extends Activity {
         runHttpRequestPost(ApiURL.APPLY_ADD_FAMILY, true, body.toString(), true, new ApiResponseListener() {
             @Override
             public void onSuccess(String data) {
-                Toast.makeText(AddTenantPopupActivity.this, "(" + finalName + ") " + getString(R.string.add_tenant_popup_registration_finish), Toast.LENGTH_LONG).show();
+                Toast.makeText(AddTenantPopupActivity.this, "(" + name + ") " + getString(R.string.add_tenant_popup_registration_finish), Toast.LENGTH_LONG).show();
                 finish();
             }
 
@@ -191,7 +189,6 @@ public class AddTenantPopupActivity extends Activity {
     }
 
     private void runHttpRequest(int volleyMethodType, String url, boolean is_auth, String body, boolean is_progress, ApiResponseListener listener) {
-        final ApiResponseListener finalListener = listener;
         final StringBuilder log = new StringBuilder();
 
         log.append("Run Http Request");
@@ -237,7 +234,7 @@ public class AddTenantPopupActivity extends Activity {
                         LogHelper.showLogMessage(log.toString());
 
                         try {
-                            finalListener.onSuccess(data);
+                            listener.onSuccess(data);
                         } catch (JSONException e) {
                             showAlertDialogDefault(getString(R.string.common_text_server_error1) + "\n" + getString(R.string.common_text_try_again), null);
                         }
@@ -254,7 +251,7 @@ public class AddTenantPopupActivity extends Activity {
                         if (error instanceof NoConnectionError) {
                             Toast.makeText(AddTenantPopupActivity.this, R.string.common_text_check_network_status, Toast.LENGTH_LONG).show();
 
-                            finalListener.onNoConnectionError();
+                            listener.onNoConnectionError();
                         } else if (error.networkResponse != null) {
                             int status_code = error.networkResponse.statusCode;
 
@@ -267,18 +264,18 @@ public class AddTenantPopupActivity extends Activity {
 
                                 String response = new String(error.networkResponse.data, StandardCharsets.UTF_8);
                                 try {
-                                    finalListener.onReqDataError(response);
+                                    listener.onReqDataError(response);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else if (status_code == Const.HTTP_STATUS_CODE_AUTH_TOKEN_ERROR) {
                                 log.append("(Auth Token Error)");
 
-                                finalListener.onAuthTokenError();
+                                listener.onAuthTokenError();
                             } else if (status_code >= 400) {
                                 log.append("(Server Error)");
 
-                                showAlertDialogDefault((getString(R.string.common_text_server_error2)) + "\n" + getString(R.string.common_text_try_again), (dialog, which) -> finalListener.onServerError());
+                                showAlertDialogDefault(getString(R.string.common_text_server_error2) + "\n" + getString(R.string.common_text_try_again), (dialog, which) -> listener.onServerError());
                             }
                         }
 

@@ -140,7 +140,7 @@ public class CheckAppPopupActivity extends Activity {
             while ((line = bufferedReader.readLine()) != null) {
                 strBuffer.append(line + "\n");
             }
-            bufferedReader.close();;
+            bufferedReader.close();
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();

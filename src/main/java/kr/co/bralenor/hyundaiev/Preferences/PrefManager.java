@@ -59,7 +59,7 @@ public class PrefManager {
         editor.apply();
     }
 
-    private float getLong(String key) {
+    private long getLong(String key) {
         return pref.getLong(key, 0);
     }
 
