@@ -215,7 +215,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                 log.append("(Auth Token Error)");
                                 listener.onAuthTokenError();
                                 break;
-                            // 2.3. statusCode 가 500 이상인 경우 (403, 404 등 그 밖의 오류 코드도 함께 처리합니다)
+                            // 2.3. statusCode 가 그 밖의 오류 코드(403, 404, 500 이상 등)인 경우
                             default:
                                 if(statusCode >= 400) {
                                     log.append("(Server Error)");
